@@ -61,7 +61,7 @@ public class MenuScreen implements Screen {
     int animStep;
     
     /**
-     * Created on first call only. Later calls ignore the canvas argument until releaseResources
+     * Created on first call only. Later calls ignore the canvas argument until releaseInstance
      * clears instance.
      */
     public static MenuScreen getInstance(GameCanvas canvas) {
@@ -71,7 +71,7 @@ public class MenuScreen implements Screen {
         return MenuScreen.instance;
     }
     
-    public void onEnter() {
+    public void onShow() {
     }
     
     public void onLeave() {
@@ -196,7 +196,7 @@ public class MenuScreen implements Screen {
     /**
      * Keys are routed by screenId. Screens not listed here ignore key releases.
      */
-    public void onKeyUp(final int n) {
+    public void keyEvent(final int n) {
         switch (GameScreen.screenId) {
             case 78:
             case 79: {
@@ -491,7 +491,7 @@ public class MenuScreen implements Screen {
         }
     }
     
-    public void onKeyDown(final int n) {
+    public void keyPressed(final int n) {
     }
     
     void drawCreditsScroll(final Graphics graphics) {
@@ -895,7 +895,7 @@ public class MenuScreen implements Screen {
      * Clearing instance makes the next getInstance build a fresh screen. Its images then have to
      * be reloaded through loadMainMenu.
      */
-    public void releaseResources() {
+    public void releaseInstance() {
         if (this.guiAnim != null) {
             Animation.release(this.guiAnim);
             this.guiAnim = null;
@@ -1006,7 +1006,7 @@ public class MenuScreen implements Screen {
         }
     }
     
-    public void tick() {
+    public void update() {
         // The counter wraps after 1000, which keeps the blink and bob divisions in a small range.
         ++MenuScreen.tickCount;
         if (MenuScreen.tickCount > 1000) {

@@ -1,0 +1,11 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ActiveTask extends Actor {
+	int action;
+	int frame;
+}

@@ -1,0 +1,14 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class EffectModifier {
+	boolean applied;
+	int damage;
+	int turns;
+	int type;
+	int value;
+}

@@ -1,0 +1,211 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The in-game screen: it owns the party, the inventory, the map and the battle state, and by
+ * screenId paints and keys the battle (16, 88, 17, 18, 19), the character panel (20), the
+ * message box (7) and the confirm box (8).
+ */
+public class GameScreen implements Screen {
+	// ---- core: the Screen the canvas drives ----
+	GameCanvas owner;
+
+	GameScreen(GameCanvas owner) {
+		this.owner = owner;
+	}
+
+	public void update() {
+	}
+
+	public void paint(Graphics g) {
+	}
+
+	public void keyPressed(int keyCode) {
+	}
+
+	public void keyEvent(int keyCode) {
+	}
+
+	public void onShow() {
+	}
+
+	public void onHide() {
+	}
+
+	public void releaseInstance() {
+	}
+
+	/** A fresh party and inventory from the game's data (nextScreen 0). */
+	void newGame() {
+	}
+
+	/** Restores party, inventory and progress from save slot (nextScreen 10). */
+	void loadGame(int slot) {
+	}
+
+	/** Fights the next battle on the game's list. */
+	void nextBattle() {
+	}
+
+	// ---- menus, boxes and shared drawing (issue 3) ----
+	static Image arrowImage;
+	static Image arrowImage2;
+	static GameCanvas canvas;
+	static boolean confirmed;
+	static int currentKey;
+	static Image cursorImage;
+	static Image digitsImage;
+	static int fadeStepA;
+	static int frameTick;
+	static Vector history;
+	static ItemMenu itemMenu;
+	static String[] labels;
+	static Object message;
+	static String message2;
+	static MusicPlayer musicPlayer;
+	static int musicVolume;
+	static int pendingState;
+	static Object popup;
+	static Random random;
+	static int returnScreen;
+	static int saveSlot;
+	static int sceneDelay;
+	static int screenId;
+	static Image scrollArrowImage;
+	static int turnCounter;
+	static void back() {}
+	static void drawBackdrop(Graphics a0) {}
+	static void drawBorder(Graphics a0, int a1, int a2, int a3, int a4) {}
+	static void drawColoredLabel(Graphics a0, String a1, int a2, int a3, int a4, int a5) {}
+	static void drawCorners(Graphics a0, int a1, int a2, int a3, int a4) {}
+	static void drawEdgeArrows(Graphics a0, boolean a1, boolean a2) {}
+	static void drawFrame(Graphics a0, int a1, int a2, int a3, int a4) {}
+	void drawLoadingScreen(Graphics a0) {}
+	void drawMenu(Graphics a0, String[] a1, int a2, int a3, int a4, int a5, int a6) {}
+	static void drawMessage(Graphics a0) {}
+	void drawOptionMenu(Graphics a0, String[] a1, int a2, int a3, int a4, int a5, int a6) {}
+	static void drawOutlinedText(Graphics a0, String a1, int a2, int a3, int a4, int a5) {}
+	static void drawPanel(Graphics a0, int a1, int a2, int a3, int a4) {}
+	static void drawPaper(Graphics a0, int a1, int a2, int a3, int a4) {}
+	void drawPopup(Graphics a0) {}
+	static int drawSignedNumber(Graphics a0, int a1, int a2, int a3) {return 0;}
+	static void drawSmallNumber(Graphics a0, int a1, int a2, int a3) {}
+	static int drawStatLabel(Graphics a0, String a1, int a2, int a3) {return 0;}
+	static void fillAlphaRect(Graphics a0, int a1, int a2, int a3, int a4, int a5) {}
+	static void loadImages() {}
+	static void reset() {}
+	static void resetBanner(boolean a0) {}
+	static void showMessageQueue(String a0, Object a1) {}
+	static void startMessageScene(String a0) {}
+	static void updateTextStatic() {}
+	static void waitForFade() {}
+
+	// ---- party, items, saves, character panel (issue 4) ----
+	static Object cachedLabels;
+	static Object cachedVector;
+	Object currentView;
+	Vector expHeroes;
+	Image itemFrameImage;
+	Object itemList;
+	Object itemNames;
+	Image markerImage;
+	Vector party;
+	int wideWidth;
+	boolean canSwapIn(Hero a0) {return false;}
+	void closeDetail() {}
+	void consumeItem(Item a0) {}
+	int countAlive(Hero a0) {return 0;}
+	String describeHero(Hero a0, boolean a1) {return null;}
+	Vector inventoryFor(int a0) {return null;}
+	void showStatus(Hero a0) {}
+	int skillCount(Hero a0) {return 0;}
+
+	// ---- battle (issue 5) ----
+	int actionDelay;
+	Vector actionQueue;
+	int actorIndex;
+	int actorX;
+	int actorY;
+	Image bagIcons;
+	static int bagIndex;
+	Image battleBackground;
+	int battleResult;
+	int battleState;
+	boolean berserkReady;
+	boolean canCommand;
+	int commandIndex;
+	Animation commandRing;
+	boolean commandRingHidden;
+	String[] commands;
+	boolean commandShown;
+	Hero currentDialog;
+	GameEvent currentEvent;
+	int descScroll;
+	Image disabledIcon;
+	static Vector effectList;
+	Hero[] enemies;
+	int[] enemyOffsets;
+	Object enemyReserve;
+	int[] enemyShift;
+	String eventCommand;
+	Vector eventQueue;
+	String eventText;
+	boolean eventWaiting;
+	boolean fixedBattle;
+	boolean flashing;
+	int[] groupIds;
+	int heroBaseX;
+	Hero[] heroes;
+	int[] heroShift;
+	Animation listPanel;
+	int nextState;
+	static int optionIndex;
+	String[] options;
+	Hero partnerPet;
+	int previewOffset;
+	Image readyIcon;
+	int selectedIndex;
+	static int sideSize;
+	int slideDistance;
+	int slideOffset;
+	Hero swapHero;
+	int targetIndex;
+	boolean targetingEnemies;
+	int targetMode;
+	Hero[] targets;
+	int targetX;
+	int targetY;
+	static boolean timingEnabled;
+	static boolean timingPrompt;
+	static int timingResult;
+	int treasureMax;
+	int treasureMin;
+	Image turnIcons;
+	Hero[] turnOrder;
+	int waitKey;
+	void addMessage(String a0) {}
+	void drawUnitInfo(Graphics a0, Hero a1, int a2) {}
+	void endBattle() {}
+	void fleeBattle() {}
+	void handleEventKey(int a0) {}
+	void handleScriptKey(int a0) {}
+	boolean hasSurvivors(boolean a0) {return false;}
+	void loseBattle() {}
+	void openItems() {}
+	void openShop() {}
+	void openTactics() {}
+	void runScriptEvent() {}
+	void showCommand() {}
+	Hero spawnEnemy(Object a0, Hero[] a1, Vector a2) {return null;}
+	void startEvent(GameEvent a0) {}
+	String unitName(Hero a0, boolean a1) {return null;}
+
+	// ---- map (issue 6) ----
+	GameMap map;
+	Animation getEntityAnim(ActiveTask a0) {return null;}
+	int isBlocked(int a0, int a1, int a2, int a3, ActiveTask a4) {return 0;}
+}

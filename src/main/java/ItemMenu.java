@@ -1,0 +1,12 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ItemMenu {
+	Item selected;
+	void close() {}
+	void select(int a0) {}
+}

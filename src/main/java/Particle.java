@@ -1,0 +1,13 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Particle {
+	int type;
+	int x;
+	int y;
+	void update() {}
+}

@@ -1,0 +1,10 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SkillEffect {
+	void draw(Graphics a0) {}
+}
