@@ -13,9 +13,9 @@ import javax.microedition.midlet.MIDlet;
  * screen is pendingScreen).
  */
 public class GameCanvas extends Canvas implements Runnable {
-	static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	static Font normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	static Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+	static Font font;
+	static Font normalFont;
+	static Font titleFont;
 	static String recordPrefix = "";
 	MIDlet midlet;
 	int progress;

@@ -84,7 +84,20 @@ public class GameScreen implements Screen {
 	static void drawCorners(Graphics a0, int a1, int a2, int a3, int a4) {}
 	static void drawEdgeArrows(Graphics a0, boolean a1, boolean a2) {}
 	static void drawFrame(Graphics a0, int a1, int a2, int a3, int a4) {}
-	void drawLoadingScreen(Graphics a0) {}
+	/** The loading screen: a caption over a bar that owner.progress fills. */
+	void drawLoadingScreen(Graphics g) {
+		int width = owner.getWidth();
+		int height = owner.getHeight();
+		g.setColor(0, 0, 0);
+		g.fillRect(0, 0, width, height);
+		g.setColor(255, 255, 255);
+		g.setFont(GameCanvas.font != null ? GameCanvas.font : Font.getDefaultFont());
+		g.drawString("\u8f7d\u5165\u4e2d...", width / 2, height / 2 - 20, Graphics.TOP | Graphics.HCENTER);
+		int barWidth = width - 40;
+		g.drawRect(20, height / 2, barWidth, 8);
+		int fill = owner.progress > 203 ? barWidth : barWidth * owner.progress / 203;
+		g.fillRect(20, height / 2, fill, 8);
+	}
 	void drawMenu(Graphics a0, String[] a1, int a2, int a3, int a4, int a5, int a6) {}
 	static void drawMessage(Graphics a0) {}
 	void drawOptionMenu(Graphics a0, String[] a1, int a2, int a3, int a4, int a5, int a6) {}
@@ -96,9 +109,30 @@ public class GameScreen implements Screen {
 	static void drawSmallNumber(Graphics a0, int a1, int a2, int a3) {}
 	static int drawStatLabel(Graphics a0, String a1, int a2, int a3) {return 0;}
 	static void fillAlphaRect(Graphics a0, int a1, int a2, int a3, int a4, int a5) {}
-	static void loadImages() {}
-	static void reset() {}
-	static void resetBanner(boolean a0) {}
+	/** Loads the images shared by every screen (cursor, arrows, digit strip). */
+	static void loadImages() {
+		cursorImage = ImageUtil.loadImage(cursorImage, "/ui/cursor.png");
+		arrowImage = ImageUtil.loadImage(arrowImage, "/ui/arrow.png");
+		arrowImage2 = ImageUtil.loadImage(arrowImage2, "/ui/arrow2.png");
+		scrollArrowImage = ImageUtil.loadImage(scrollArrowImage, "/ui/scroll.png");
+		digitsImage = ImageUtil.loadImage(digitsImage, "/ui/digits.png");
+	}
+	/** The shared state as a fresh start has it. */
+	static void reset() {
+		random = new Random();
+		history = new Vector();
+		labels = new String[] { "", "", "" };
+		itemMenu = new ItemMenu();
+		screenId = 0;
+		saveSlot = 0;
+		confirmed = false;
+	}
+	/** Takes down the message banner unless keep is set. */
+	static void resetBanner(boolean keep) {
+		if (!keep) {
+			popup = null;
+		}
+	}
 	static void showMessageQueue(String a0, Object a1) {}
 	static void startMessageScene(String a0) {}
 	static void updateTextStatic() {}
