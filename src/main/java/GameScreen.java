@@ -13,6 +13,10 @@ import javax.microedition.lcdui.Image;
 public class GameScreen implements Screen {
 	// ---- core: the Screen the canvas drives ----
 	GameCanvas owner;
+	/** Index of the next battle on the game's list; saved with the game. */
+	int battleIndex;
+	/** The running battle, while there is one. */
+	BattleScreen battle;
 
 	GameScreen(GameCanvas owner) {
 		this.owner = owner;
@@ -22,12 +26,39 @@ public class GameScreen implements Screen {
 	}
 
 	public void paint(Graphics g) {
+		switch (screenId) {
+		case 7:
+		case 8:
+			// the message and confirm boxes (issue 3)
+			break;
+		case 15:
+			drawLoadingScreen(g);
+			break;
+		case 20:
+			// the character panel (issue 4)
+			break;
+		default:
+			// the battle and its lists (issue 5)
+			break;
+		}
 	}
 
 	public void keyPressed(int keyCode) {
 	}
 
 	public void keyEvent(int keyCode) {
+		switch (screenId) {
+		case 7:
+		case 8:
+			// the message and confirm boxes (issue 3)
+			break;
+		case 20:
+			// the character panel (issue 4)
+			break;
+		default:
+			// the battle and its lists (issue 5)
+			break;
+		}
 	}
 
 	public void onShow() {
