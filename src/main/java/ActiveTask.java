@@ -1,11 +1,9 @@
-import java.util.Random;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
+/**
+ * An entity on the map: the animation it is drawn with and its current sequence (action) and
+ * frame.
+ */
 public class ActiveTask extends Actor {
 	int action;
 	int frame;
+	Animation anim;
 }

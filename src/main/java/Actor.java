@@ -1,10 +1,5 @@
-import java.util.Random;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
+/**
+ * Base type of the entities on the map (see ActiveTask).
+ */
 public class Actor {
-
 }

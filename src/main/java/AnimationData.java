@@ -1,10 +1,18 @@
-import java.util.Random;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
+/**
+ * Collision data taken from animations.
+ */
 public class AnimationData {
-	static CollisionBox getCollisionBox(Animation a0, int a1, int a2) {return null;}
+	/**
+	 * The box an entity blocks with in the given sequence and frame: the lower half of the frame,
+	 * its feet, with offsets from the frame's top-left corner.
+	 */
+	static CollisionBox getCollisionBox(Animation animation, int action, int frame) {
+		int[] region = Animation.frameOf(animation, action, frame);
+		CollisionBox box = new CollisionBox();
+		box.offsetX = 0;
+		box.offsetY = region[3] / 2;
+		box.width = region[2];
+		box.height = region[3] - region[3] / 2;
+		return box;
+	}
 }

@@ -1,10 +1,6 @@
-import java.util.Random;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
+/**
+ * A pixel box an entity blocks with, at (offsetX, offsetY) from the entity's position.
+ */
 public class CollisionBox {
 	int height;
 	int offsetX;

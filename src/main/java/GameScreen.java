@@ -23,6 +23,18 @@ public class GameScreen implements Screen {
 	}
 
 	public void update() {
+		switch (screenId) {
+		case 7:
+		case 8:
+			// the message and confirm boxes (issue 3)
+			break;
+		case 20:
+			// the character panel (issue 4)
+			break;
+		default:
+			// the battle and its lists (issue 5)
+			break;
+		}
 	}
 
 	public void paint(Graphics g) {
@@ -43,10 +55,11 @@ public class GameScreen implements Screen {
 		}
 	}
 
-	public void keyPressed(int keyCode) {
+	/** The game acts on key presses; releases are left to the menus. */
+	public void keyEvent(int keyCode) {
 	}
 
-	public void keyEvent(int keyCode) {
+	public void keyPressed(int keyCode) {
 		switch (screenId) {
 		case 7:
 		case 8:
@@ -70,15 +83,15 @@ public class GameScreen implements Screen {
 	public void releaseInstance() {
 	}
 
-	/** A fresh party and inventory from the game's data (nextScreen 0). */
+	/** A fresh party and inventory from the game's data (nextScreen 0; issue 4). */
 	void newGame() {
 	}
 
-	/** Restores party, inventory and progress from save slot (nextScreen 10). */
+	/** Restores party, inventory and progress from save slot (nextScreen 10; issue 4). */
 	void loadGame(int slot) {
 	}
 
-	/** Fights the next battle on the game's list. */
+	/** Fights the next battle on the game's list; past the last one, the credits (issue 5). */
 	void nextBattle() {
 	}
 
@@ -270,7 +283,28 @@ public class GameScreen implements Screen {
 	String unitName(Hero a0, boolean a1) {return null;}
 
 	// ---- map (issue 6) ----
-	GameMap map;
-	Animation getEntityAnim(ActiveTask a0) {return null;}
-	int isBlocked(int a0, int a1, int a2, int a3, ActiveTask a4) {return 0;}
+	GameMap map = GameMap.current;
+
+	/** The animation the entity is drawn with. */
+	Animation getEntityAnim(ActiveTask entity) {
+		return entity.anim;
+	}
+
+	/**
+	 * The first non-zero cell under the pixel box (x, y, width, height), 1 for a box reaching off
+	 * the map, 0 when the box is free.
+	 */
+	int isBlocked(int x, int y, int width, int height, ActiveTask entity) {
+		if (x < 0 || y < 0 || x + width > map.columns * TileSize.width || y + height > map.rows * TileSize.height) {
+			return 1;
+		}
+		for (int c = x / TileSize.width; c <= (x + width - 1) / TileSize.width; c++) {
+			for (int r = y / TileSize.height; r <= (y + height - 1) / TileSize.height; r++) {
+				if (map.cells[c][r] != 0) {
+					return map.cells[c][r];
+				}
+			}
+		}
+		return 0;
+	}
 }

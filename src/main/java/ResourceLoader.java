@@ -70,10 +70,15 @@ public class ResourceLoader extends Thread {
 	}
 
 	// ---- tiles and map (issue 6) ----
+	/** The cell size in pixels: width|height. */
 	void loadTiles(GameCanvas canvas) {
+		String[][] table = readTable(canvas, "/data/tiles.txt");
+		TileSize.width = Integer.parseInt(table[0][0]);
+		TileSize.height = Integer.parseInt(table[0][1]);
 	}
 
 	void loadMaps(GameCanvas canvas) {
+		GameMap.current = new GameMap(readTable(canvas, "/data/map.txt"));
 	}
 
 	// ---- sounds and menus (issue 3) ----

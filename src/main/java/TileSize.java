@@ -1,10 +1,6 @@
-import java.util.Random;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
+/**
+ * Pixel size of one map cell, set by ResourceLoader.loadTiles.
+ */
 public class TileSize {
 	static int height;
 	static int width;
