@@ -1871,10 +1871,10 @@ public class BattleScreen {
 			return result;
 		}
 		int gFactor = rollDefenseBonus(atkbreak, defsheild, scaleR);
-		if (gFactor > 0) {
+		if (gFactor > 100) {
 			result[0] = 0;
 			result[1] = gFactor
-					* ((atkpower * damageValue) / 100 - defevasion);
+					* ((atkpower * damageValue) / 100 - defevasion) / 100;
 			if (result[1] <= 0) {
 				result[1] = 1;
 			}
@@ -2989,6 +2989,7 @@ public class BattleScreen {
 			GameScreen.back();
 			game.options = null;			
 			queueSwap();
+			setState(2);
 		} else if (str.equals("\u72b6\u6001\u5c5e\u6027")) {
 			Hero hero = (Hero) game.expHeroes
 					.elementAt(game.selectedIndex);

@@ -1,10 +1,9 @@
-import java.util.Random;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
+/**
+ * What a skill does to one target: type is the skill's effect (0 damage, 3 sleep, 4 freeze,
+ * 5 poison, 6 heal, 9 falls to restore the others; other types change a stat by value percent),
+ * damage the hp change when it lands (negative hurts), turns how long a status lasts, applied
+ * whether the status took hold.
+ */
 public class EffectModifier {
 	boolean applied;
 	int damage;

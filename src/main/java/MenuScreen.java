@@ -249,6 +249,11 @@ public class MenuScreen implements Screen {
                 handleTipKey(n);
                 break;
             }
+            case 77:
+            case 82: {
+                this.handleScrollCancel(n);
+                break;
+            }
         }
     }
     
@@ -518,6 +523,11 @@ public class MenuScreen implements Screen {
             return;
         }
         final int clipHeight = this.owner.getHeight() - top;
+        if (MenuScreen.scrollLines == null) {
+            MenuScreen.scrollLines = ImageUtil.wrapText(this.owner.loadText("/credits"), textWidth, GameScreen.canvas, GameCanvas.font.stringWidth("\u4e00"));
+            MenuScreen.scrollOffset = 0;
+            this.scrollPos = this.owner.getHeight();
+        }
         final int left = this.owner.getWidth() - textWidth >> 1;
         // A scrollPos at or below -900 suppresses drawing. handleScrollCancel uses this to blank
         // the text, and the end check below then fires on the next frame.
@@ -694,6 +704,10 @@ public class MenuScreen implements Screen {
             case 78:
             case 79: {
                 drawHelpPage(graphics);
+                break;
+            }
+            case 77: {
+                drawIntroText(graphics);
                 break;
             }
             case 81:

@@ -1,10 +1,7 @@
-import java.util.Random;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
+/**
+ * A scene drawn in place of the battle background; while current is null the battle draws its
+ * background image.
+ */
 public class SceneOverlay {
 	static Object current;
 }

@@ -1,0 +1,133 @@
+import static org.junit.Assert.*;
+
+import java.util.Random;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The damage, evasion, escape, capture and status rules the battle jobs rest on, and defeat. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleRulesTest {
+	static Random always(final int value) {
+		return new Random() {
+			public int nextInt(int n) {
+				return value;
+			}
+		};
+	}
+
+	static GameScreen game() throws Exception {
+		if (GameHarness.canvas == null) {
+			GameHarness.toMainMenu();
+			GameHarness.key(-5);
+			for (int i = 0; i < 3000 && !(GameHarness.canvas.screen instanceof GameScreen); i++) {
+				GameHarness.frames(1);
+			}
+		}
+		return GameHarness.canvas.game;
+	}
+
+	@Test
+	public void a_damageIsPowerTimesAttackLessDefenceAtLeastOne() throws Exception {
+		BattleScreen b = game().battle;
+		GameScreen.timingPrompt = false;
+		int power = ItemText.powerOf(0, game());
+		assertEquals(200 * power / 100 - 5, b.calcDamage(200, 0, 0, 0, 1, 0, 5, 0, 0, 1, 0, 1, -1)[1]);
+		assertEquals(1, b.calcDamage(10, 0, 0, 0, 1, 0, 500, 0, 0, 1, 0, 1, -1)[1]);
+		assertEquals("no power, no damage", 0, b.calcDamage(200, 0, 0, 0, 1, 0, 5, 0, 0, 1, 0, 0, -1)[1]);
+	}
+
+	@Test
+	public void b_evasionRollsOnlyWhenTheAttackAllowsIt() throws Exception {
+		BattleScreen b = game().battle;
+		GameScreen.random = always(0);
+		GameScreen.timingPrompt = false;
+		assertFalse(b.rollEvade(0, 0, -1));
+		assertTrue(b.rollEvade(0, 0, 1));
+		GameScreen.random = always(50);
+		assertFalse("a small lead rolls only the 2% tier", b.rollEvade(10, 0, 1));
+		assertTrue("a lead of 200 gets the 25% tier", always(20) != null && rollWith(b, 20));
+	}
+
+	static boolean rollWith(BattleScreen b, int value) {
+		GameScreen.random = always(value);
+		return b.rollEvade(300, 0, 1);
+	}
+
+	@Test
+	public void c_escapeFollowsTheAgilityLead() throws Exception {
+		GameScreen game = game();
+		GameScreen.random = always(60);
+		for (int i = 0; i < game.heroes.length; i++) {
+			game.heroes[i].agility = 100;
+		}
+		assertTrue("a lead of 50 escapes 75 in 100", game.battle.canEscape());
+		for (int i = 0; i < game.heroes.length; i++) {
+			game.heroes[i].agility = 0;
+		}
+		assertFalse(game.battle.canEscape());
+	}
+
+	@Test
+	public void d_captureIsEasierWithBetterItemsAndLessHp() throws Exception {
+		GameScreen game = game();
+		Hero wolf = game.enemies[0];
+		wolf.hp = wolf.maxHp;
+		GameScreen.random = always(30);
+		assertFalse("a net on a healthy wolf", game.battle.tryCapture(Item.create(9), wolf));
+		assertTrue("the best bag", game.battle.tryCapture(Item.create(12), wolf));
+		wolf.hp = 1;
+		assertTrue("a net on a weak wolf", game.battle.tryCapture(Item.create(9), wolf));
+	}
+
+	@Test
+	public void e_statusesLandTickAndWearOff() throws Exception {
+		GameScreen game = game();
+		Hero h = game.heroes[0];
+		h.hp = h.maxHp;
+		EffectModifier sleep = new EffectModifier();
+		sleep.type = 3;
+		sleep.turns = 2;
+		sleep.applied = true;
+		assertTrue(Hero.canAffect(h, 3));
+		Hero.land(game.enemies[0], h, sleep);
+		assertSame(sleep, h.debuff);
+		assertFalse("asleep, no turn", game.battle.isTargetable(h));
+		assertFalse("one status at a time", Hero.canAffect(h, 5));
+		EffectModifier poison = new EffectModifier();
+		poison.type = 5;
+		poison.value = 20;
+		h.debuff = null;
+		game.battle.applyEffect(h, poison);
+		assertEquals(h.maxHp - h.maxHp / 10 * 20 / 10, h.hp);
+		Hero.changeHp(h, -h.maxHp);
+		assertFalse(h.alive);
+		assertFalse("the fallen take no status", Hero.canAffect(h, 3));
+	}
+
+	@Test
+	public void f_defeatReturnsToTheMainMenu() throws Exception {
+		GameScreen game = game();
+		GameScreen.random = new Random();
+		game.currentEvent = null;
+		game.eventWaiting = false;
+		game.battle.scrolling = false;
+		for (int i = 0; i < game.heroes.length; i++) {
+			BattleAction blow = new BattleAction();
+			blow.kind = 1;
+			blow.side = 1;
+			blow.actor = game.enemies[0];
+			blow.targets = new Hero[] { game.heroes[i] };
+			blow.amount = -9999;
+			game.actionQueue.addElement(blow);
+		}
+		game.enemies[0].debuff = null;
+		game.battleState = 2;
+		for (int i = 0; i < 300 && GameHarness.canvas.game != null; i++) {
+			GameHarness.frames(1);
+		}
+		assertNull(GameHarness.canvas.game);
+		assertTrue(GameHarness.canvas.screen instanceof MenuScreen);
+	}
+}
