@@ -55,8 +55,10 @@ public class BattleJobsTest {
 		assertEquals("the turn bar is pointed at", 4, game.currentEvent.type);
 		GameHarness.frames(10);
 		GameHarness.key(53);
-		assertEquals("then the command to pick", 2, game.currentEvent.type);
+		assertEquals("then a wait for the first player turn", 5, game.currentEvent.type);
 		toCommand();
+		GameHarness.frames(1);
+		assertEquals("then the command to pick", 2, game.currentEvent.type);
 		assertEquals("the field slid in", 0, game.groupIds[0] + game.enemyOffsets[1]);
 		GameHarness.key(-4);
 		GameHarness.key(53);
