@@ -42,7 +42,6 @@ public class GameScreen implements Screen {
 			panel.updateFrame();
 			break;
 		default:
-			// the battle and its lists (issue 5)
 			if (battle != null) {
 				updateBattle();
 			}
@@ -65,7 +64,6 @@ public class GameScreen implements Screen {
 			panel.paintScreen(g);
 			break;
 		default:
-			// the battle and its lists (issue 5)
 			if (battle != null) {
 				paintBattle(g);
 			}
@@ -97,7 +95,6 @@ public class GameScreen implements Screen {
 			panel.handleKey(keyCode);
 			break;
 		default:
-			// the battle and its lists (issue 5)
 			if (battle != null) {
 				battleKey(keyCode);
 			}
@@ -114,7 +111,7 @@ public class GameScreen implements Screen {
 	public void releaseInstance() {
 	}
 
-	/** A fresh party and inventory from the game's data (nextScreen 0; issue 4). */
+	/** A fresh party and inventory from the game's data (nextScreen 0). */
 	void newGame() {
 		clearParty();
 		String[][] rows = ResourceLoader.readTable(owner, "/data/newgame.txt");
@@ -141,7 +138,7 @@ public class GameScreen implements Screen {
 		}
 	}
 
-	/** Restores party, inventory and progress from save slot (nextScreen 10; issue 4). */
+	/** Restores party, inventory and progress from save slot (nextScreen 10). */
 	void loadGame(int slot) {
 		clearParty();
 		try {
@@ -183,7 +180,7 @@ public class GameScreen implements Screen {
 		}
 	}
 
-	/** Fights the next battle on the game's list; past the last one, the credits (issue 5). */
+	/** Fights the next battle on the game's list; past the last one, the credits. */
 	void nextBattle() {
 		if (battleIndex >= battleList.length) {
 			battle = null;
@@ -195,7 +192,7 @@ public class GameScreen implements Screen {
 		}
 	}
 
-	// ---- menus, boxes and shared drawing (issue 3) ----
+	// ---- menus, boxes and shared drawing ----
 	static Image arrowImage;
 	static Image arrowImage2;
 	static GameCanvas canvas;
@@ -322,7 +319,7 @@ public class GameScreen implements Screen {
 		int fill = owner.progress > 203 ? barWidth : barWidth * owner.progress / 203;
 		g.fillRect(20, height / 2, fill, 8);
 	}
-	/** A box of options, one a line, the selected one with the cursor and a lighter colour (issue 4). */
+	/** A box of options, one a line, the selected one with the cursor and a lighter colour. */
 	void drawMenu(Graphics g, String[] options, int x, int y, int width, int height, int selected) {
 		drawPanel(g, x, y, width, height);
 		g.setFont(GameCanvas.normalFont);
@@ -522,7 +519,7 @@ public class GameScreen implements Screen {
 		}
 	}
 
-	// ---- party, items, saves, character panel (issue 4) ----
+	// ---- party, items, saves, character panel ----
 	static Object cachedLabels;
 	static Object cachedVector;
 	/** The detail view open over the game (the character panel), null when none is. */
@@ -674,7 +671,7 @@ public class GameScreen implements Screen {
 		store.closeRecordStore();
 	}
 
-	// ---- battle (issue 5) ----
+	// ---- battle ----
 	/** The battles in the order they are fought (data/battles.txt, ResourceLoader.loadScripts). */
 	static String[][] battleList;
 	/** The guidance events of a battle that asks for them (data/guide.txt). */
@@ -1202,7 +1199,7 @@ public class GameScreen implements Screen {
 		}
 	}
 
-	// ---- map (issue 6) ----
+	// ---- map ----
 	GameMap map = GameMap.current;
 
 	/** The animation the entity is drawn with. */

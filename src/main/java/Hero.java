@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * in battle. Its methods are static and take the unit first.
  */
 public class Hero {
-	// ---- type data, per typeId (loaded by ResourceLoader.loadData, issue 4) ----
+	// ---- type data, per typeId (loaded by ResourceLoader.loadData) ----
 	/** Name of each type. */
 	static String[] typeName;
 	/** Base stats of each type: hp, mp, attack, defense, agility, potential, accuracy, armor. */
@@ -26,7 +26,7 @@ public class Hero {
 	/** The .ani resource each type is drawn with in battle. */
 	static String[] typeAnimation;
 
-	// ---- party, stats, skills, equipment (issue 4) ----
+	// ---- party, stats, skills, equipment ----
 	int accuracy;
 	int agility;
 	int armor;
@@ -167,7 +167,7 @@ public class Hero {
 		return n;
 	}
 
-	// ---- battle (issue 5) ----
+	// ---- battle ----
 	/** Sequences of a unit's battle animation. */
 	static final int IDLE = 0, STRIKE = 1, CAST = 2, HURT = 3, FALL = 4, CHEER = 5;
 	/** Animations by resource path, loaded once. */

@@ -65,14 +65,14 @@ public class ResourceLoader extends Thread {
 		GameCanvas.titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	}
 
-	// ---- sprites: the battle animations (issue 5) ----
+	// ---- sprites: the battle animations ----
 	/** The command ring and the timing prompt's panel, kept in Hero.animations for every battle. */
 	void loadSprites(GameCanvas canvas) {
 		Hero.animation("/battle/ring.ani");
 		Hero.animation("/battle/panel.ani");
 	}
 
-	// ---- tiles and map (issue 6) ----
+	// ---- tiles and map ----
 	/** The cell size in pixels: width|height. */
 	void loadTiles(GameCanvas canvas) {
 		String[][] table = readTable(canvas, "/data/tiles.txt");
@@ -84,7 +84,7 @@ public class ResourceLoader extends Thread {
 		GameMap.current = new GameMap(readTable(canvas, "/data/map.txt"));
 	}
 
-	// ---- sounds and menus (issue 3) ----
+	// ---- sounds and menus ----
 	void loadSounds(GameCanvas canvas) {
 		GameScreen.musicPlayer = new MusicPlayer("/music/bg.mid");
 	}
@@ -102,7 +102,7 @@ public class ResourceLoader extends Thread {
 		}
 	}
 
-	// ---- items and data (issue 4) ----
+	// ---- items and data ----
 	/** The item types and the items (data/itemtypes.txt, data/items.txt). */
 	void loadItems(GameCanvas canvas) {
 		String[][] t = readTable(canvas, "/data/itemtypes.txt");
@@ -195,7 +195,7 @@ public class ResourceLoader extends Thread {
 		return values;
 	}
 
-	// ---- scripts: the battle list and its events (issue 5) ----
+	// ---- scripts: the battle list and its events ----
 	/** The list of battles (data/battles.txt) and the guidance events the first one asks for (data/guide.txt). */
 	void loadScripts(GameCanvas canvas) {
 		GameScreen.battleList = readTable(canvas, "/data/battles.txt");
