@@ -16,17 +16,9 @@ public class Animation {
 		image = ImageUtil.loadImage(null, rows[0][0]);
 		frames = new int[rows.length - 1][][];
 		for (int s = 1; s < rows.length; s++) {
-			frames[s - 1] = new int[rows[s].length][4];
+			frames[s - 1] = new int[rows[s].length][];
 			for (int f = 0; f < rows[s].length; f++) {
-				String field = rows[s][f];
-				for (int k = 0; k < 4; k++) {
-					int space = field.indexOf(' ');
-					if (space < 0) {
-						space = field.length();
-					}
-					frames[s - 1][f][k] = Integer.parseInt(field.substring(0, space));
-					field = field.substring(space).trim();
-				}
+				frames[s - 1][f] = ResourceLoader.ints(rows[s][f], " ");
 			}
 		}
 	}

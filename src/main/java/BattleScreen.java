@@ -682,6 +682,12 @@ public class BattleScreen {
 						}
 					}
 				}
+				if (!game.hasSurvivors(true) || !game.hasSurvivors(false)) {
+					// a status downed the last unit of a side: the action queue ends the battle
+					game.battleResult = game.hasSurvivors(true) ? 1 : -1;
+					setState(2);
+					return;
+				}
 				// Null, dead or unable units are skipped here without a status tick.
 				while (game.turnOrder[cursor] == null || !game.turnOrder[cursor].alive
 						|| !isTargetable(game.turnOrder[cursor])) {

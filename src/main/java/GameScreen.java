@@ -61,6 +61,7 @@ public class GameScreen implements Screen {
 		case 20:
 			g.setColor(0);
 			g.fillRect(0, 0, owner.getWidth(), owner.getHeight());
+			g.setColor(0xFFF288);
 			panel.paintScreen(g);
 			break;
 		default:
@@ -359,19 +360,8 @@ public class GameScreen implements Screen {
 			drawColoredLabel(g, "\u5426", width - GameCanvas.font.stringWidth("\u5426") - 2, height - line - 2, 0xFFFFFF, 0);
 		}
 	}
-	/** A box of options, one a line, the selected one with the cursor and a lighter colour. */
 	void drawOptionMenu(Graphics g, String[] options, int x, int y, int width, int height, int selected) {
-		drawPanel(g, x, y, width, height);
-		g.setFont(GameCanvas.font);
-		int line = GameCanvas.font.getHeight();
-		for (int i = 0; i < options.length; i++) {
-			int rowY = y + 10 + i * line;
-			if (i == selected) {
-				g.drawImage(cursorImage, x + 6, rowY + (line - cursorImage.getHeight()) / 2, 0);
-			}
-			g.setColor(i == selected ? 0xFFF3B5 : 0xFFFFFF);
-			g.drawString(options[i], x + 22, rowY, 0);
-		}
+		drawMenu(g, options, x, y, width, height, selected);
 	}
 	/** Text in the current font, in color with a one-pixel outline all round. */
 	static void drawOutlinedText(Graphics g, String text, int x, int y, int color, int outline) {
@@ -726,7 +716,7 @@ public class GameScreen implements Screen {
 	int previewOffset;
 	Image readyIcon;
 	int selectedIndex;
-	static int sideSize = 3;
+	static int sideSize = 2;
 	int slideDistance;
 	int slideOffset;
 	Hero swapHero;
@@ -804,8 +794,6 @@ public class GameScreen implements Screen {
 		listPanel = Hero.animation("/battle/panel.ani");
 		actionQueue = new Vector();
 		effectList = new Vector();
-		messages.removeAllElements();
-		popup = null;
 		battleState = 0;
 		battleResult = 0;
 		heroBaseX = 50;
@@ -880,9 +868,6 @@ public class GameScreen implements Screen {
 		}
 		case 5:
 			battle.cooldown = ((ItemData) event).index;
-			break;
-		case 6:
-			timingEnabled = true;
 			break;
 		}
 	}
@@ -966,7 +951,6 @@ public class GameScreen implements Screen {
 	void showCommand() {
 		commandShown = true;
 		commandRingHidden = false;
-		addMessage(unitName(currentDialog, true) + "\u7684\u56de\u5408");
 	}
 
 	/** The item menu with the bag's items of carried types (capture items aside), one line an id; empty, a message. */
@@ -1044,7 +1028,7 @@ public class GameScreen implements Screen {
 				gained += enemies[i].level * 10 + 10;
 			}
 		}
-		String note = "\u83b7\u5f97\u7ecf\u9a8c" + gained;
+		addMessage("\u83b7\u5f97\u7ecf\u9a8c" + gained);
 		for (int i = 0; i < heroes.length; i++) {
 			Hero h = heroes[i];
 			if (h != null && h.alive) {
@@ -1052,11 +1036,11 @@ public class GameScreen implements Screen {
 				while (h.exp >= h.nextExp) {
 					h.exp -= h.nextExp;
 					Hero.recalcStats(h, h.level + 1, true);
-					note = unitName(h, false) + "\u5347\u5230" + h.level + "\u7ea7";
+					addMessage(unitName(h, false) + "\u5347\u5230" + h.level + "\u7ea7");
 				}
 			}
 		}
-		leaveBattle(note);
+		leaveBattle();
 	}
 
 	/** A successful escape: the battle is left when this frame is over. */
@@ -1070,14 +1054,11 @@ public class GameScreen implements Screen {
 		owner.nextScreen = 1;
 	}
 
-	/** On to the next battle, the game saved to slot 2 first. */
-	void leaveBattle(String note) {
+	/** On to the next battle, the game saved to slot 2 first; its messages go on into the next one. */
+	void leaveBattle() {
 		battleIndex++;
 		saveGame(2);
 		nextBattle();
-		if (note != null && screenId == 16) {
-			addMessage(note);
-		}
 	}
 
 	/** The skill list (19) over the field: name and mp cost of each skill, and the selected one's description. */
@@ -1120,7 +1101,7 @@ public class GameScreen implements Screen {
 			return;
 		}
 		if (battleState == 12) {
-			leaveBattle(null);
+			leaveBattle();
 			return;
 		}
 		if (screenId == 16) {
@@ -1152,12 +1133,6 @@ public class GameScreen implements Screen {
 			return;
 		}
 		battle.drawBattle(g);
-		if (screenId == 16 && battleState == 1 && canCommand) {
-			String label = commands[commandIndex];
-			g.setFont(GameCanvas.font);
-			g.setColor(0xFFF288);
-			g.drawString("\u3010" + label + "\u3011", owner.getWidth() / 2, owner.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
-		}
 		if (screenId == 17 || screenId == 18) {
 			battle.drawInventory(g);
 		}
@@ -1208,13 +1183,9 @@ public class GameScreen implements Screen {
 	}
 
 	/**
-	 * The first non-zero cell under the pixel box (x, y, width, height), 1 for a box reaching off
-	 * the map, 0 when the box is free.
+	 * The first non-zero cell under the pixel box (x, y, width, height), 0 when the box is free.
 	 */
 	int isBlocked(int x, int y, int width, int height, ActiveTask entity) {
-		if (x < 0 || y < 0 || x + width > map.columns * TileSize.width || y + height > map.rows * TileSize.height) {
-			return 1;
-		}
 		for (int c = x / TileSize.width; c <= (x + width - 1) / TileSize.width; c++) {
 			for (int r = y / TileSize.height; r <= (y + height - 1) / TileSize.height; r++) {
 				if (map.cells[c][r] != 0) {

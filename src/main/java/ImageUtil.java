@@ -30,9 +30,6 @@ public class ImageUtil {
 		}
 		int srcX = frame % columns * width;
 		int srcY = frame / columns * height;
-		if (srcX + width > image.getWidth() || srcY + height > image.getHeight()) {
-			return;
-		}
 		g.drawRegion(image, srcX, srcY, width, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -44,18 +41,9 @@ public class ImageUtil {
 		drawTile(canvas, g, image, x, y, width, height, frame);
 	}
 
-	/** Graphics.drawRegion with the region clipped to the image; anchor 0 is top left. */
+	/** Graphics.drawRegion; anchor 0 is top left. */
 	static void drawRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x,
 			int y, int anchor) {
-		if (width > image.getWidth() - srcX) {
-			width = image.getWidth() - srcX;
-		}
-		if (height > image.getHeight() - srcY) {
-			height = image.getHeight() - srcY;
-		}
-		if (width <= 0 || height <= 0) {
-			return;
-		}
 		g.drawRegion(image, srcX, srcY, width, height, transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
 	}
 

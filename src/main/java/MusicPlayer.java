@@ -10,17 +10,9 @@ import javax.microedition.media.control.VolumeControl;
  */
 public class MusicPlayer {
 	Player player;
-	String path;
 	int loops = 1;
-	int volume = 100;
 
 	MusicPlayer(String path) {
-		this.path = path;
-		open();
-	}
-
-	/** Makes the player anew; a player that has played its last loop is closed. */
-	void open() {
 		try {
 			InputStream in = getClass().getResourceAsStream(path);
 			player = Manager.createPlayer(in, "audio/midi");
@@ -37,7 +29,6 @@ public class MusicPlayer {
 
 	/** Volume from 0 to 100. */
 	void setVolume(int volume) {
-		this.volume = volume;
 		try {
 			((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
 		} catch (Throwable e) {
@@ -46,10 +37,6 @@ public class MusicPlayer {
 
 	void play() {
 		try {
-			if (player == null || player.getState() == Player.CLOSED) {
-				open();
-				setVolume(volume);
-			}
 			player.stop();
 			player.setLoopCount(loops);
 			player.start();

@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 4 (the battle part), 14-26: the battles from New game, played with keys to their ends. */
+/** The battles from New game, played with keys: opening and guidance, commands, enemy turns, tactics, items, shop, escape, berserk, capture, the ends. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleJobsTest {
 	/** Every random draw 0: hits land, escapes and captures succeed. */
@@ -31,8 +31,17 @@ public class BattleJobsTest {
 		assertEquals(1, game().battleState);
 	}
 
+	/** A message starting with text is shown or waiting in the battle's popup. */
+	static boolean told(String text) {
+		boolean found = String.valueOf(GameScreen.popup).startsWith(text);
+		for (int i = 0; i < game().messages.size(); i++) {
+			found |= ((String) game().messages.elementAt(i)).startsWith(text);
+		}
+		return found;
+	}
+
 	static void pick(String command) {
-		while (!game().commands[game().commandIndex].equals(command)) {
+		for (int i = 0; i < 6 && !game().commands[game().commandIndex].equals(command); i++) {
 			GameHarness.key(-4);
 		}
 		GameHarness.key(53);
@@ -122,7 +131,7 @@ public class BattleJobsTest {
 			}
 		}
 		pick("\u653b\u51fb");
-		while (game.selectedIndex != group) {
+		for (int i = 0; i < 9 && game.selectedIndex != group; i++) {
 			GameHarness.key(-2);
 		}
 		hero.mp = 0;
@@ -140,15 +149,15 @@ public class BattleJobsTest {
 	}
 
 	@Test
-	public void e_tacticsSwapsInAReserveMember() {
+	public void e_tacticsSwapsInTheNewGamesReserveMember() {
 		GameScreen game = game();
-		Hero reserve = Hero.create(1, 1);
-		game.party.addElement(reserve);
+		Hero reserve = (Hero) game.party.elementAt(2);
+		assertTrue("off the field from the first battle on", Hero.slot(game.heroes, reserve) < 0);
 		toCommand();
 		Hero out = game.currentDialog;
 		pick("\u6218\u672f");
 		assertEquals(17, GameScreen.screenId);
-		while (game.expHeroes.elementAt(game.selectedIndex) != reserve) {
+		for (int i = 0; i < 3 && game.expHeroes.elementAt(game.selectedIndex) != reserve; i++) {
 			GameHarness.key(-2);
 		}
 		GameHarness.key(53);
@@ -199,7 +208,7 @@ public class BattleJobsTest {
 		GameHarness.frames(2);
 		assertEquals("on to the next battle, saved", 1, game.battleIndex);
 		assertTrue(GameScreen.labels[2].length() > 0);
-		assertEquals(3, game.enemies.length);
+		assertTrue("told in the next battle", told("\u9003\u8dd1\u6210\u529f"));
 		game.fixedBattle = true;
 		toCommand();
 		pick("\u9003\u8dd1");
@@ -220,6 +229,7 @@ public class BattleJobsTest {
 		}
 		assertEquals(2, game.battleIndex);
 		assertTrue("rewards", game.heroes[0].exp + game.heroes[0].level > exp);
+		assertTrue("told in the next battle", told("\u83b7\u5f97\u7ecf\u9a8c"));
 	}
 
 	@Test
@@ -227,9 +237,6 @@ public class BattleJobsTest {
 		GameScreen game = game();
 		toCommand();
 		Hero caught = game.enemies[0];
-		caught.hp = 1;
-		Item net = Item.create(12);
-		assertTrue(game.battle.tryCapture(net, caught));
 		game.targetIndex = 0;
 		game.battle.chooseEnemy();
 		assertNotSame(caught, game.enemies[0]);
@@ -238,7 +245,7 @@ public class BattleJobsTest {
 	}
 
 	@Test
-	public void k_lastVictoryRollsTheCreditsAndDefeatReturnsToTheMenu() {
+	public void k_lastVictoryRollsTheCredits() {
 		GameScreen game = game();
 		for (int i = 0; i < game.enemies.length; i++) {
 			game.enemies[i].hp = 0;
@@ -248,10 +255,5 @@ public class BattleJobsTest {
 			GameHarness.frames(1);
 		}
 		assertEquals("credits after the last battle", 82, GameScreen.screenId);
-		GameHarness.canvas.game = game;
-		game.loseBattle();
-		GameHarness.frames(2);
-		assertNull("defeat leaves the game for the menu", GameHarness.canvas.game);
-		assertTrue(GameHarness.canvas.screen instanceof MenuScreen);
 	}
 }

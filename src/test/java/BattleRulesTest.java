@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The damage, evasion, escape, capture and status rules the battle jobs rest on, and defeat. */
+/** The damage, evasion, escape, capture and status rules the battle jobs rest on, and a status ending the battle. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleRulesTest {
 	static Random always(final int value) {
@@ -24,6 +24,7 @@ public class BattleRulesTest {
 			for (int i = 0; i < 3000 && !(GameHarness.canvas.screen instanceof GameScreen); i++) {
 				GameHarness.frames(1);
 			}
+			GameHarness.key(48);
 		}
 		return GameHarness.canvas.game;
 	}
@@ -47,7 +48,7 @@ public class BattleRulesTest {
 		assertTrue(b.rollEvade(0, 0, 1));
 		GameScreen.random = always(50);
 		assertFalse("a small lead rolls only the 2% tier", b.rollEvade(10, 0, 1));
-		assertTrue("a lead of 200 gets the 25% tier", always(20) != null && rollWith(b, 20));
+		assertTrue("a lead of 200 gets the 25% tier", rollWith(b, 20));
 	}
 
 	static boolean rollWith(BattleScreen b, int value) {
@@ -81,9 +82,26 @@ public class BattleRulesTest {
 		assertTrue("a net on a weak wolf", game.battle.tryCapture(Item.create(9), wolf));
 	}
 
+	/** From a hero's command ring the turn bar goes on to unit, whose statuses tick as its turn comes. */
+	static void tickNext(GameScreen game, Hero unit) {
+		BattleJobsTest.toCommand();
+		game.battle.cursor = (Hero.slot(game.turnOrder, unit) + game.turnOrder.length - 1) % game.turnOrder.length;
+		game.battle.scrolling = false;
+		game.battleState = 2;
+	}
+
+	static EffectModifier poison(int turns) {
+		EffectModifier poison = new EffectModifier();
+		poison.type = 5;
+		poison.value = 20;
+		poison.turns = turns;
+		return poison;
+	}
+
 	@Test
 	public void e_statusesLandTickAndWearOff() throws Exception {
 		GameScreen game = game();
+		GameScreen.random = new Random();
 		Hero h = game.heroes[0];
 		h.hp = h.maxHp;
 		EffectModifier sleep = new EffectModifier();
@@ -95,37 +113,49 @@ public class BattleRulesTest {
 		assertSame(sleep, h.debuff);
 		assertFalse("asleep, no turn", game.battle.isTargetable(h));
 		assertFalse("one status at a time", Hero.canAffect(h, 5));
-		EffectModifier poison = new EffectModifier();
-		poison.type = 5;
-		poison.value = 20;
 		h.debuff = null;
-		game.battle.applyEffect(h, poison);
+		game.battle.applyEffect(h, poison(1));
 		assertEquals(h.maxHp - h.maxHp / 10 * 20 / 10, h.hp);
+
+		// the group heal's regeneration: a tenth of max hp at each of its turns, then it wears off
+		BattleJobsTest.toCommand();
+		Hero healer = game.heroes[1];
+		healer.hitSkill = 6;
+		EffectModifier heal = new EffectModifier();
+		heal.type = 6;
+		heal.turns = ItemText.durationOf(6, game);
+		Hero.land(healer, h, heal);
+		assertEquals(6, h.debuff.type);
+		h.hp = 1;
+		for (int turn = heal.turns; turn > 0; turn--) {
+			tickNext(game, h);
+		}
+		BattleJobsTest.toCommand();
+		assertNull("worn off", h.debuff);
+		assertEquals(1 + heal.turns * (h.maxHp / 10), h.hp);
 		Hero.changeHp(h, -h.maxHp);
 		assertFalse(h.alive);
 		assertFalse("the fallen take no status", Hero.canAffect(h, 3));
+		h.hp = h.maxHp;
+		h.alive = true;
 	}
 
+	/** A poison tick that downs the last enemy wins the battle; one that downs the last hero loses it. */
 	@Test
-	public void f_defeatReturnsToTheMainMenu() throws Exception {
+	public void f_aStatusThatDownsTheLastUnitOfASideEndsTheBattle() throws Exception {
 		GameScreen game = game();
-		GameScreen.random = new Random();
-		game.currentEvent = null;
-		game.eventWaiting = false;
-		game.battle.scrolling = false;
-		for (int i = 0; i < game.heroes.length; i++) {
-			BattleAction blow = new BattleAction();
-			blow.kind = 1;
-			blow.side = 1;
-			blow.actor = game.enemies[0];
-			blow.targets = new Hero[] { game.heroes[i] };
-			blow.amount = -9999;
-			game.actionQueue.addElement(blow);
-		}
-		game.enemies[0].debuff = null;
-		game.battleState = 2;
-		for (int i = 0; i < 300 && GameHarness.canvas.game != null; i++) {
-			GameHarness.frames(1);
+		for (int side = 1; side >= -1; side -= 2) {
+			BattleJobsTest.toCommand();
+			Hero[] units = side == 1 ? game.enemies : game.heroes;
+			units[1].hp = 0;
+			units[1].alive = false;
+			units[0].hp = 1;
+			units[0].debuff = poison(3);
+			tickNext(game, units[0]);
+			for (int i = 0; i < 300 && game.battleIndex == (1 - side) / 2 && GameHarness.canvas.game != null; i++) {
+				GameHarness.frames(1);
+			}
+			assertEquals("won without another command", 1, game.battleIndex);
 		}
 		assertNull(GameHarness.canvas.game);
 		assertTrue(GameHarness.canvas.screen instanceof MenuScreen);

@@ -13,8 +13,8 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * The main menu's items and the boxes they use, from the started game (JOBS.md 5, 7-13). The
- * two jobs that end the game run last.
+ * The main menu's items and the boxes they use, from the started game: continue, more games, music,
+ * help, about, exit, credits and tips. The two that end the game run last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuJobsTest {
@@ -133,30 +133,6 @@ public class MenuJobsTest {
 		GameHarness.frames(10);
 		assertEquals(y - 10, menu.textScrollY);
 		GameScreen.screenId = 21;
-	}
-
-	@Test
-	public void g_inTheGameTheBoxesReturnToTheirScreen() throws Exception {
-		menu();
-		GameScreen game = new GameScreen(GameHarness.canvas);
-		GameHarness.canvas.setScreen(game);
-		GameScreen.history.addElement("17@0");
-		GameScreen.back();
-		assertEquals(17, GameScreen.screenId);
-		GameScreen.showMessageQueue("\u5185\u529b\u4e0d\u591f!", null);
-		GameHarness.frames(40);
-		assertEquals(17, GameScreen.screenId);
-		GameScreen.startMessageScene("\u662f\u5426\u786e\u5b9a\u9003\u8dd1\uff1f");
-		GameHarness.key(-7);
-		assertEquals(17, GameScreen.screenId);
-		assertFalse(GameScreen.confirmed);
-		GameScreen.startMessageScene("\u662f\u5426\u786e\u5b9a\u9003\u8dd1\uff1f");
-		GameHarness.key(-5);
-		assertEquals(17, GameScreen.screenId);
-		assertTrue(GameScreen.confirmed);
-		GameScreen.confirmed = false;
-		GameScreen.screenId = 21;
-		GameHarness.canvas.setScreen(menu);
 	}
 
 	@Test

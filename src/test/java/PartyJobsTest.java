@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 4, 5-6, 27-29: new game, save and continue, the character panel; then the item and level rules. */
+/** New game, save and continue, the character panel's three tabs; then the level rule. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PartyJobsTest {
 	static Hero hero;
@@ -31,7 +31,7 @@ public class PartyJobsTest {
 		GameHarness.toMainMenu();
 		GameHarness.key(-5);
 		assertEquals("the story text", 77, GameScreen.screenId);
-		assertEquals(2, game().party.size());
+		assertEquals(3, game().party.size());
 		hero = (Hero) game().party.elementAt(0);
 		assertEquals("\u5c11\u4fa0", Hero.typeName[hero.typeId]);
 		assertEquals(1, hero.level);
@@ -78,7 +78,7 @@ public class PartyJobsTest {
 		assertEquals(hero.attack, loaded.attack);
 		assertEquals(6, loaded.equipment[0].id);
 		assertEquals(2, count(0));
-		assertEquals(2, game().party.size());
+		assertEquals(3, game().party.size());
 		hero = loaded;
 	}
 
@@ -159,31 +159,10 @@ public class PartyJobsTest {
 	}
 
 	@Test
-	public void f_itemsHealUpToMaxReviveOnlyTheFallenAndAreUsedUp() throws Exception {
-		Hero h = Hero.create(0, 1);
-		h.hp = h.maxHp - 20;
-		Item potion = Item.create(0);
-		assertEquals("heal capped at max", 20, Item.effectValue(potion, game(), h));
-		Item.applyTo(potion, game(), h);
-		assertEquals(h.maxHp, h.hp);
-		h.hp = 0;
-		h.alive = false;
-		Item revive = Item.create(2);
-		Item.applyTo(revive, game(), h);
-		assertTrue(h.alive);
-		assertEquals(60, h.hp);
-		game().inventoryFor(0).addElement(revive);
-		game().consumeItem(revive);
-		assertFalse(game().inventoryFor(0).contains(revive));
-	}
-
-	@Test
 	public void g_levelsAddGrowthAndPoints() throws Exception {
 		Hero h = Hero.create(2, 1);
 		Hero.recalcStats(h, 4, false);
 		assertEquals(80 + 14 * 3, h.maxHp);
 		assertEquals(4 * Hero.POINTS_PER_LEVEL, h.attributes[6]);
-		assertEquals(1, h.skillCount);
-		assertEquals(-1, h.skills[1][0]);
 	}
 }

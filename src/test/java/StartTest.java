@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 1-3: the start, the intro and loading, the music prompt and the main menu. */
+/** The start, the intro and loading, the music prompt and the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	@Test
