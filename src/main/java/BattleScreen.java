@@ -430,7 +430,8 @@ public class BattleScreen {
 						(cy - 10) - number.dy * 2 - Animation.frameSize(anim, hero.action, hero.frame)[1]
 								/ 2 + 15);
 			} else {
-				hero.numbers.removeElementAt(i);
+				hero.numbers.removeElementAt(i--);
+				continue;
 			}
 			number.update(side);
 		}
@@ -1117,7 +1118,7 @@ public class BattleScreen {
 							}
 							for (byte k = 0; k < game.targets.length; k++) {
 								if (!game.targets[k].alive) {
-									game.targets = removeAt(game.targets, k);
+									game.targets = removeAt(game.targets, k--);
 								}
 							}
 							if (game.targets.length == 0) {
@@ -1967,7 +1968,7 @@ public class BattleScreen {
 		int atkSpeed = data[2];
 		int atkCrit = data[3];
 		int atkActionDuration = data[4];
-		int atkSheild = data[5];
+		int atkSheild = data[4];
 		game.currentDialog.acted = true;
 		// The last argument -1 means no evasion roll and a flat 100 bonus unless the timing prompt
 		// is showing.
@@ -2373,9 +2374,9 @@ public class BattleScreen {
 									Hero.directionOf(game.targets[k].typeId, game),
 									game.partnerPet.skills[targetSkillIndex][0],
 									game.partnerPet.skills[targetSkillIndex][1], 1);
-						}
-						if (game.currentDialog.defending) {
-							result[1] = (result[1] / 2) + 1;
+							if (game.targets[k].defending) {
+								result[1] = (result[1] / 2) + 1;
+							}
 						}
 						amounts[k] = -1 * result[1];
 						EffectModifier _a = new EffectModifier();
@@ -2466,7 +2467,7 @@ public class BattleScreen {
 								* game.partnerPet.skills[targetSkillIndex][1];
 						_a.damage = _a.value;
 						_na[k] = _a;
-						_na[k].value = 100;
+						na[k] = _a.value;
 					}
 					action = new BattleAction();
 					action.targets = new Hero[1];
@@ -2487,11 +2488,11 @@ public class BattleScreen {
 				// 自身倒下，其他存活的友军全部恢复
 				int[] ma = new int[game.enemies.length];
 				for (byte k = 0; k < game.enemies.length; k++) {
-					if (game.enemies[k].alive
+					if (game.enemies[k] != null && game.enemies[k].alive
 							&& game.enemies[k] != game.partnerPet) {
+						ma[k] = game.enemies[k].maxHp - game.enemies[k].hp;
 						game.enemies[k].hp = game.enemies[k].maxHp;
 						game.enemies[k].mp = game.enemies[k].maxMp;
-						ma[k] = game.enemies[k].maxHp - game.enemies[k].hp;
 					} else if (game.enemies[k] == game.partnerPet) {
 						ma[k] = game.enemies[k].maxHp - game.enemies[k].hp;
 					}
@@ -2595,7 +2596,7 @@ public class BattleScreen {
 		int int_atkSpeed = data[2];
 		int int_atkCrit = data[3];
 		int int_atkActionDuration = data[4];
-		int int_atkBreak = data[5];
+		int int_atkBreak = data[4];
 
 		// 目标数据
 		data = getStats(game.partnerPet);
@@ -2604,7 +2605,7 @@ public class BattleScreen {
 		int int_defSpeed = data[2];
 		int int_defCrit = data[3];
 		int int_defActionDuration = data[4];
-		int int_defBreak = data[5];
+		int int_defBreak = data[4];
 
 		game.currentDialog.acted = true;
 		
@@ -2613,6 +2614,7 @@ public class BattleScreen {
 				int_defSpeed, int_defCrit, int_defBreak, int_defActionDuration,
 				Hero.directionOf(game.partnerPet.typeId, game));
 		game.actionQueue.addElement(action);
+		setState(2);
 	}
 	
 	void markAllReady(Hero[] src) {
@@ -2784,7 +2786,7 @@ public class BattleScreen {
 			int int_defBreak = data[3];
 			int int_defActionDuration = data[4];
 			
-			int[] result = new int[] { 0, 0 };
+			int[] result = new int[] { 1, 0 };
 			int scope = ItemText.effectOf(itemID, game);
 			EffectModifier lg = new EffectModifier();
 			switch (scope) {

@@ -334,7 +334,7 @@ public class CharacterScreen {
                     ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage2, (((Displayable) GameScreen.canvas).getWidth() - 14) >> 1, arrowBaseY - 6 - ((GameScreen.frameTick / 6) % 2) * 2, 14, 8, 0);
                 }
                 if (last < total) {
-                    ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage2, (((Displayable) GameScreen.canvas).getWidth() - 14) >> 1, arrowBaseY + height - ((GameScreen.frameTick / 6) % 2) * 2, 14, 8, 1);
+                    ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage2, (((Displayable) GameScreen.canvas).getWidth() - 14) >> 1, height - arrowBaseY - ((GameScreen.frameTick / 6) % 2) * 2, 14, 8, 1);
                 }
             } else {
                 // With no skills, a centred placeholder is shown instead of the list.
@@ -511,7 +511,7 @@ public class CharacterScreen {
             ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, 5 + ((GameScreen.frameTick / 4) % 2) * 2, ((Displayable) GameScreen.canvas).getHeight() - infoHeight + ((infoHeight - GameScreen.arrowImage.getHeight()) >> 1), 8, 14, 0);
         }
         if (scroll < wrappedLines.length - 1) {
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (((Displayable) GameScreen.canvas).getWidth() - 3) - ((GameScreen.frameTick / 4) % 2) * 2, ((Displayable) GameScreen.canvas).getHeight() - infoHeight + ((infoHeight - GameScreen.arrowImage.getHeight()) >> 1), 8, 14, 1);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (((Displayable) GameScreen.canvas).getWidth() - 13) - ((GameScreen.frameTick / 4) % 2) * 2, ((Displayable) GameScreen.canvas).getHeight() - infoHeight + ((infoHeight - GameScreen.arrowImage.getHeight()) >> 1), 8, 14, 1);
         }
         int rows = (infoHeight - 3) / lineHeight;
         int spare = (infoHeight - 3) - (rows * lineHeight);

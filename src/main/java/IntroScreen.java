@@ -179,7 +179,7 @@ public class IntroScreen
 				break;
 			}
 			phase = 3;
-
+			frameCounter = 0;
 			break;
 		case 3:
 			// animTick picks the sprite frames in paint and stays within 0 to 1000.

@@ -144,7 +144,7 @@ public class MenuScreen implements Screen {
         // Music starts only when a volume above 0 was chosen. Otherwise any running track is
         // stopped.
         if (GameScreen.musicVolume > 0) {
-            GameScreen.musicPlayer.setRepeat(1);
+            GameScreen.musicPlayer.setRepeat(-1);
             GameScreen.musicPlayer.setVolume(GameScreen.musicVolume);
             GameScreen.musicPlayer.play();
         }
@@ -818,7 +818,7 @@ public class MenuScreen implements Screen {
             }
             case 3: {
                 if (this.animStep / 7 < Animation.getFrameCount(this.guiAnim, 1)) {
-                    Animation.drawAnimation(this.guiAnim, graphics, width / 2, 100, 1, this.animStep, false);
+                    Animation.drawAnimation(this.guiAnim, graphics, width / 2, 100, 1, this.animStep / 7, false);
                 }
                 else {
                     Animation.drawAnimation(this.guiAnim, graphics, width / 2, 100, 1, Animation.getFrameCount(this.guiAnim, 1) - 1, false);

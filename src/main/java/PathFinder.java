@@ -46,8 +46,8 @@ public class PathFinder {
 		// open list, which was just cleared.
 		Node current = grid[startX][startY];
 		current.cost = 0;
-		current.heuristic = ((byte) (Math.abs(current.x - targetX) + Math.abs(current.y - targetY)));
-		current.total = ((byte) (current.cost + current.heuristic));
+		current.heuristic = Math.abs(current.x - targetX) + Math.abs(current.y - targetY);
+		current.total = current.cost + current.heuristic;
 		// A node that is its own parent marks the root, and the walk back stops at it.
 		current.parent = current;
 		openList.addElement(current);
@@ -100,16 +100,16 @@ public class PathFinder {
 							openList.addElement(neighbor);
 
 							neighbor.parent = current;
-							neighbor.cost = ((byte) m);
-							neighbor.heuristic = ((byte) (Math.abs(neighbor.x - targetX) + Math
-									.abs(neighbor.y - targetY)));
-							neighbor.total = ((byte) (neighbor.cost + neighbor.heuristic));
+							neighbor.cost = m;
+							neighbor.heuristic = Math.abs(neighbor.x - targetX) + Math
+									.abs(neighbor.y - targetY);
+							neighbor.total = neighbor.cost + neighbor.heuristic;
 						} else if (m < neighbor.cost) {
 							neighbor.parent = current;
-							neighbor.cost = ((byte) m);
-							neighbor.heuristic = ((byte) (Math.abs(neighbor.x - targetX) + Math
-									.abs(neighbor.y - targetY)));
-							neighbor.total = ((byte) (neighbor.cost + neighbor.heuristic));
+							neighbor.cost = m;
+							neighbor.heuristic = Math.abs(neighbor.x - targetX) + Math
+									.abs(neighbor.y - targetY);
+							neighbor.total = neighbor.cost + neighbor.heuristic;
 						}
 					}
 				}

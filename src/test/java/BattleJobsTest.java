@@ -120,6 +120,18 @@ public class BattleJobsTest {
 	}
 
 	@Test
+	public void c_thePickersPlainAttackStrikesTheTarget() {
+		GameScreen game = game();
+		toCommand();
+		game.battle.beginTargeting(0, true);
+		Hero enemy = game.enemies[game.targetIndex];
+		int hp = enemy.hp;
+		GameHarness.key(53);
+		GameHarness.frames(60);
+		assertTrue(enemy.hp < hp);
+	}
+
+	@Test
 	public void d_groupSkillActsAtOnceAndMpIsChecked() {
 		GameScreen game = game();
 		toCommand();

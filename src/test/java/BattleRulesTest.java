@@ -140,9 +140,42 @@ public class BattleRulesTest {
 		h.alive = true;
 	}
 
+	/** The boss's 舍身诀 past an empty enemy slot (one whose capture found no reserve), then a group heal. */
+	@Test
+	public void f_enemySkillsThatHealRecordWhatTheyHeal() throws Exception {
+		GameScreen game = game();
+		BattleJobsTest.toCommand();
+		Hero[] field = game.enemies;
+		Hero boss = Hero.create(5, 3);
+		Hero hurt = field[0];
+		hurt.hp = 1;
+		game.enemies = new Hero[] { boss, null, hurt };
+		game.partnerPet = boss;
+		// the last draw of each roll: no plain attack, and the boss's last skill
+		GameScreen.random = new Random() {
+			public int nextInt(int n) {
+				return n - 1;
+			}
+		};
+		game.battle.startRandomTurn();
+		BattleAction action = (BattleAction) game.actionQueue.lastElement();
+		assertEquals(9, action.skillId);
+		assertEquals(hurt.maxHp, hurt.hp);
+		assertEquals("the heal of its missing hp", hurt.maxHp - 1, action.amounts[2]);
+
+		boss.skills[2][0] = 6;
+		game.battle.startRandomTurn();
+		action = (BattleAction) game.actionQueue.lastElement();
+		assertEquals(boss.maxHp / 10 * ItemText.effectValueOf(6, game) / 10, action.effects[0].value);
+		assertEquals(action.effects[0].damage, action.amounts[0]);
+		game.actionQueue.removeAllElements();
+		game.enemies = field;
+		GameScreen.random = new Random();
+	}
+
 	/** A poison tick that downs the last enemy wins the battle; one that downs the last hero loses it. */
 	@Test
-	public void f_aStatusThatDownsTheLastUnitOfASideEndsTheBattle() throws Exception {
+	public void g_aStatusThatDownsTheLastUnitOfASideEndsTheBattle() throws Exception {
 		GameScreen game = game();
 		for (int side = 1; side >= -1; side -= 2) {
 			BattleJobsTest.toCommand();

@@ -35,5 +35,14 @@ public class PathFinderTest {
 		assertEquals(0, finder.findPath(3, 3, 3, 3).length);
 		// (10, 8) is walled in on every side.
 		assertNull(finder.findPath(1, 1, 10, 8));
+
+		// In an open room of the same size the way to (10, 1) is straight: route costs past eight
+		// steps must still order the search.
+		String[][] open = new String[10][];
+		for (int r = 0; r < open.length; r++) {
+			open[r] = new String[] { r == 0 || r == 9 ? "111111111111" : "100000000001" };
+		}
+		game.map = new GameMap(open);
+		assertEquals(9, new PathFinder(game, walker).findPath(1, 1, 10, 1).length);
 	}
 }
