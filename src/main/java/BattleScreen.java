@@ -2458,7 +2458,6 @@ public class BattleScreen {
 					int[] na = new int[game.targets.length];
 					_na = new EffectModifier[game.targets.length];
 					for (int k = 0; k < game.targets.length; k++) {
-						na[k] = result[1];
 						EffectModifier _a = new EffectModifier();
 						_a.type = target_skills__type;
 						_a.value = ((game.targets[k].maxHp / 10)
