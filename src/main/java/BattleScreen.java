@@ -1864,29 +1864,29 @@ public class BattleScreen {
 	/**
 	 * 计算技能攻击的伤害数值
 	 */
-	int[] calcDamage(int atkpower, int atkspeed, int atkcrit, int atkbreak, int attackDirection,
-			int defspeed, int defevasion, int defcounter, int defsheild,
-			int defDirection, int baseDamage, int isPower, int scaleR) {
+	int[] calcDamage(int attack, int accuracy, int agility, int armor, int attackDirection,
+			int targetAttack, int targetAccuracy, int targetAgility, int targetArmor,
+			int targetDirection, int skillId, int skillLevel, int rollMode) {
 		// result[0] is 0 for a critical hit and 1 otherwise. result[1] is the unsigned amount, at
-		// least 1 whenever the skill has power. isPower scales the skill power.
+		// least 1 whenever the skill has power. skillLevel scales the skill power.
 		int[] result = new int[2];
-		int damageValue = ItemText.powerOf(baseDamage, game) * isPower;
+		int damageValue = ItemText.powerOf(skillId, game) * skillLevel;
 		// 技能没有威力时不造成伤害
 		if (damageValue == 0) {
 			result[0] = 1;
 			result[1] = 0;
 			return result;
 		}
-		int gFactor = rollDefenseBonus(atkbreak, defsheild, scaleR);
+		int gFactor = rollDefenseBonus(armor, targetArmor, rollMode);
 		if (gFactor > 100) {
 			result[0] = 0;
 			result[1] = gFactor
-					* ((atkpower * damageValue) / 100 - defevasion) / 100;
+					* ((attack * damageValue) / 100 - targetAccuracy) / 100;
 			if (result[1] <= 0) {
 				result[1] = 1;
 			}
 		} else {
-			boolean isHit = rollEvade(defcounter, atkcrit, scaleR);
+			boolean isHit = rollEvade(targetAgility, agility, rollMode);
 			if (isHit) {
 				// 回避
 				result[0] = 1;
@@ -1897,11 +1897,11 @@ public class BattleScreen {
 				game.addMessage("\u8eb2\u907f\u653b\u51fb");
 			} else {
 				// 伤害浮动 90%~110%
-				if (scaleR == 1) {
-					atkpower = (atkpower * (ImageUtil.randomInt(GameScreen.random, 3) + 9)) / 10;
+				if (rollMode == 1) {
+					attack = (attack * (ImageUtil.randomInt(GameScreen.random, 3) + 9)) / 10;
 				}
 				result[0] = 1;
-				result[1] = (atkpower * damageValue) / 100 - defevasion;
+				result[1] = (attack * damageValue) / 100 - targetAccuracy;
 				if (result[1] <= 0) {
 					result[1] = 1;
 				}
@@ -1913,22 +1913,22 @@ public class BattleScreen {
 	/**
 	 * 计算普通攻击的伤害数值
 	 */
-	int[] calcDamageAlt(int atkpower, int atkspeed, int atkcrit, int atkbreak,
-			int attackDirection, int defspeed, int defevasion, int defcounter,
-			int defsheild, int defDirection, int baseDamage, int directionR) {
+	int[] calcDamageAlt(int attack, int accuracy, int agility, int armor,
+			int attackDirection, int targetAttack, int targetAccuracy, int targetAgility,
+			int targetArmor, int targetDirection, int power, int rollMode) {
 		int[] result = new int[2];
 		// finalPower is a percentage from rollDefenseBonus, and above 100 the hit counts as
-		// critical. With atkpower 120, baseDamage 100, finalPower 140 and defevasion 30 the result
+		// critical. With attack 120, power 100, finalPower 140 and targetAccuracy 30 the result
 		// is 120 * 140 / 100 - 30 = 138; without the bonus it is 120 - 30 = 90.
-		int finalPower = rollDefenseBonus(atkbreak, defsheild, directionR);
+		int finalPower = rollDefenseBonus(armor, targetArmor, rollMode);
 		if (finalPower > 100) {
 			result[0] = 0;// 爆击
-			result[1] = (((((atkpower * baseDamage) / 100) * finalPower) / 100) - defevasion);
+			result[1] = (((((attack * power) / 100) * finalPower) / 100) - targetAccuracy);
 			if (result[1] <= 0) {
 				result[1] = 1;
 			}
 		} else {
-			boolean isHit = rollEvade(defcounter, atkcrit, directionR);
+			boolean isHit = rollEvade(targetAgility, agility, rollMode);
 			if (isHit) {
 				// 回避
 				result[0] = 1;
@@ -1936,11 +1936,11 @@ public class BattleScreen {
 				result[1] = ImageUtil.randomInt(GameScreen.random, 10) + 1;
 				game.addMessage("\u8eb2\u907f\u653b\u51fb");
 			} else {
-				if (directionR == 1) {
-					atkpower = (atkpower * (ImageUtil.randomInt(GameScreen.random, 3) + 9)) / 10;
+				if (rollMode == 1) {
+					attack = (attack * (ImageUtil.randomInt(GameScreen.random, 3) + 9)) / 10;
 				}
 				result[0] = 1;
-				result[1] = ((atkpower * baseDamage) / 100) - defevasion;
+				result[1] = ((attack * power) / 100) - targetAccuracy;
 				if (result[1] <= 0) {
 					result[1] = 1;
 				}
@@ -1960,21 +1960,19 @@ public class BattleScreen {
 		GameScreen.screenId = 16;
 	}
 	
-	BattleAction planCounterAttack(int defSpeed, int defPower, int defCrit,
-			int defSheild, int baseDirection, int baseSpeed, int atkPhysicalDodge) {
+	BattleAction planCounterAttack(int enemyHp, int enemyAttack, int enemyAccuracy,
+			int enemyAgility, int enemyArmor, int unusedArmor, int enemyDirection) {
 		int[] data = getStats(game.currentDialog);
-		int atkGoldExp = data[0];
-		int atkPower = data[1];
-		int atkSpeed = data[2];
-		int atkCrit = data[3];
-		int atkActionDuration = data[4];
-		int atkSheild = data[4];
+		int heroAttack = data[1];
+		int heroAccuracy = data[2];
+		int heroAgility = data[3];
+		int heroArmor = data[4];
 		game.currentDialog.acted = true;
 		// The last argument -1 means no evasion roll and a flat 100 bonus unless the timing prompt
 		// is showing.
-		int[] result = calcDamageAlt(atkPower, atkSpeed, atkCrit, atkSheild, Hero.directionOf(
-				game.currentDialog.typeId, game), defPower,
-				defCrit, defSheild, baseDirection,
+		int[] result = calcDamageAlt(heroAttack, heroAccuracy, heroAgility, heroArmor, Hero.directionOf(
+				game.currentDialog.typeId, game), enemyAttack,
+				enemyAccuracy, enemyAgility, enemyArmor,
 				Hero.directionOf(game.partnerPet.typeId, game), 100, -1);
 		// Defending halves the amount and adds 1: 90 becomes 46, and 1 stays 1.
 		if (game.partnerPet.defending) {
@@ -1985,7 +1983,7 @@ public class BattleScreen {
 		action.critical = result[0] != 1;
 		action.side = -1;
 		action.amount = -1 * result[1];
-		int remaining = defSpeed + action.amount;
+		int remaining = enemyHp + action.amount;
 		action.skillId = -1;
 		action.skillLevel = -1;
 		action.actor = game.currentDialog;
@@ -2033,26 +2031,26 @@ public class BattleScreen {
 		return result;
 	}
 
-	boolean rollEvade(int defSpeed, int atkDirection, int atkspeed) {
+	boolean rollEvade(int targetAgility, int agility, int rollMode) {
 		// A third argument of -1 with no timing prompt never evades.
-		if (!GameScreen.timingPrompt && atkspeed == -1) {
+		if (!GameScreen.timingPrompt && rollMode == -1) {
 			return false;
 		}
 		// The tiers roll one after another, so a large gap also gets every lower tier's roll. The
 		// last roll applies to any gap, even a negative one.
-		if ((defSpeed - atkDirection) >= 200
+		if ((targetAgility - agility) >= 200
 				&& (ImageUtil.randomInt(GameScreen.random, 100) <= 25)) {
 			return true;
 		}
-		if ((defSpeed - atkDirection) >= 80
+		if ((targetAgility - agility) >= 80
 				&& (ImageUtil.randomInt(GameScreen.random, 100) <= 17)) {
 			return true;
 		}
-		if (((defSpeed - atkDirection) > 20)
+		if (((targetAgility - agility) > 20)
 				&& (ImageUtil.randomInt(GameScreen.random, 100) <= 10)) {
 			return true;
 		}
-		if (((defSpeed - atkDirection) > 5)
+		if (((targetAgility - agility) > 5)
 				&& (ImageUtil.randomInt(GameScreen.random, 100) <= 5)) {
 			return true;
 		}
@@ -2062,21 +2060,21 @@ public class BattleScreen {
 		return false;
 	}
 
-	int rollDefenseBonus(int counterRate, int parRate, int atkspeed) {
+	int rollDefenseBonus(int armor, int targetArmor, int rollMode) {
 		// Returns a damage percentage of 100, 120, 140 or 160. Higher tiers are tried first, and
 		// each failed roll falls through to the next.
-		if (!GameScreen.timingPrompt && atkspeed == -1) {
+		if (!GameScreen.timingPrompt && rollMode == -1) {
 			return 100;
 		}
-		if ((counterRate - parRate) >= 150
+		if ((armor - targetArmor) >= 150
 				&& (ImageUtil.randomInt(GameScreen.random, 100) <= 25)) {
 			return 160;
 		}
-		if ((counterRate - parRate) >= 100
+		if ((armor - targetArmor) >= 100
 				&& (ImageUtil.randomInt(GameScreen.random, 100) <= 25)) {
 			return 140;
 		}
-		if (((counterRate - parRate) > 50)
+		if (((armor - targetArmor) > 50)
 				&& (ImageUtil.randomInt(GameScreen.random, 100) <= 25)) {
 			return 120;
 		}
@@ -2115,20 +2113,19 @@ public class BattleScreen {
 	/**
 	 * 决定敌方的行动并加入行动队列
 	 */
-	BattleAction planAction(int playerSpeed, int playerPower,
-			int playerCrit, int playerSheild, int baseSpeed,
-			int atkPhysicalDodge) {
+	BattleAction planAction(int heroHp, int heroAttack,
+			int heroAccuracy, int heroAgility, int heroArmor,
+			int heroDirection) {
 		int[] data = getStats(game.partnerPet);
-		int atkGoldExp = data[0];
-		int atkPower = data[1];
-		int atkSpeed = data[2];
-		int atkCrit = data[3];
-		int atkActionDuration = data[4];
+		int enemyAttack = data[1];
+		int enemyAccuracy = data[2];
+		int enemyAgility = data[3];
+		int enemyArmor = data[4];
 		BattleAction action = new BattleAction();
 		int[] result = new int[] {1, 0};
 		int damage = 0;
 		// 选择普通攻击的概率
-		int hit = 50 + (atkPower - atkSpeed) / 5;
+		int hit = 50 + (enemyAttack - enemyAccuracy) / 5;
 		if (hit < 
 		20) {
 			hit = 20;
@@ -2189,9 +2186,9 @@ public class BattleScreen {
 			}
 		}
 		if (hit != 0) {
-			int[] attack = calcDamageAlt(atkPower, atkSpeed, atkCrit,
-					atkActionDuration, Hero.directionOf(game.partnerPet.typeId, game),
-					playerPower, playerCrit, playerSheild, baseSpeed, Hero.directionOf(
+			int[] attack = calcDamageAlt(enemyAttack, enemyAccuracy, enemyAgility,
+					enemyArmor, Hero.directionOf(game.partnerPet.typeId, game),
+					heroAttack, heroAccuracy, heroAgility, heroArmor, Hero.directionOf(
 							game.currentDialog.typeId, game), 100, 1);
 			if (game.currentDialog.defending) {
 				attack[1] = (attack[1] / 2) + 1;
@@ -2222,10 +2219,10 @@ public class BattleScreen {
 			case 0:
 				switch (itemIDScope) {
 				case 0: {// 物理 单体
-					int[] attack = calcDamage(atkPower, atkSpeed, atkCrit,
-							atkActionDuration, Hero.directionOf(game.partnerPet.typeId,
-									game), playerPower, playerCrit, playerSheild,
-							baseSpeed, atkPhysicalDodge,
+					int[] attack = calcDamage(enemyAttack, enemyAccuracy, enemyAgility,
+							enemyArmor, Hero.directionOf(game.partnerPet.typeId,
+									game), heroAttack, heroAccuracy, heroAgility,
+							heroArmor, heroDirection,
 							game.partnerPet.skills[targetSkillIndex][0],
 							game.partnerPet.skills[targetSkillIndex][1], 1);
 					game.targets = new Hero[1];
@@ -2260,8 +2257,8 @@ public class BattleScreen {
 					_i2 = new EffectModifier[game.targets.length];
 					for (int k = 0; k < game.targets.length; k++) {
 						data = getStats(game.targets[k]);
-						result = calcDamage(atkPower, atkSpeed, atkCrit,
-								atkActionDuration,
+						result = calcDamage(enemyAttack, enemyAccuracy, enemyAgility,
+								enemyArmor,
 								Hero.directionOf(game.partnerPet.typeId, game),
 								data[1], data[2], data[3], data[4],
 								Hero.directionOf(game.targets[k].typeId, game),
@@ -2315,11 +2312,11 @@ public class BattleScreen {
 					action.side = 1;
 					if (ItemText.powerOf(
 							game.partnerPet.skills[targetSkillIndex][0], game) > 0) {
-						result = calcDamage(atkPower, atkSpeed, atkCrit,
-								atkActionDuration,
+						result = calcDamage(enemyAttack, enemyAccuracy, enemyAgility,
+								enemyArmor,
 								Hero.directionOf(game.partnerPet.typeId, game),
-								playerPower, playerCrit, playerSheild,
-								baseSpeed, atkPhysicalDodge,
+								heroAttack, heroAccuracy, heroAgility,
+								heroArmor, heroDirection,
 								game.partnerPet.skills[targetSkillIndex][0],
 								game.partnerPet.skills[targetSkillIndex][1], 1);
 					}
@@ -2367,8 +2364,8 @@ public class BattleScreen {
 						if (ItemText.powerOf(
 								game.partnerPet.skills[targetSkillIndex][0], game) > 0) {
 							data = getStats(game.targets[k]);
-							result = calcDamage(atkPower, atkSpeed, atkCrit,
-									atkActionDuration,
+							result = calcDamage(enemyAttack, enemyAccuracy, enemyAgility,
+									enemyArmor,
 									Hero.directionOf(game.partnerPet.typeId, game),
 									data[1], data[2], data[3], data[4],
 									Hero.directionOf(game.targets[k].typeId, game),
@@ -2532,11 +2529,11 @@ public class BattleScreen {
 						game.partnerPet.skills[targetSkillIndex][0], game) > 0) {
 					maxIA = ItemText.powerOf(
 							game.partnerPet.skills[targetSkillIndex][0], game);
-					result = calcDamageAlt(atkPower, atkSpeed, atkCrit,
-							atkActionDuration,
+					result = calcDamageAlt(enemyAttack, enemyAccuracy, enemyAgility,
+							enemyArmor,
 							Hero.directionOf(game.partnerPet.typeId, game),
-							playerPower, playerCrit, playerSheild,
-							baseSpeed, Hero.directionOf(
+							heroAttack, heroAccuracy, heroAgility,
+							heroArmor, Hero.directionOf(
 									game.currentDialog.typeId, game), maxIA, 1);
 				}
 				if (game.currentDialog.defending) {
@@ -2588,29 +2585,19 @@ public class BattleScreen {
 	 */
 	void applyAttack() {
 		
-		// 发起者数据
-		int[] data = getStats(game.currentDialog);
-		int int_atkGoldExp = data[0];
-		int int_atkPower = data[1];
-		int int_atkSpeed = data[2];
-		int int_atkCrit = data[3];
-		int int_atkActionDuration = data[4];
-		int int_atkBreak = data[4];
-
 		// 目标数据
-		data = getStats(game.partnerPet);
-		int int_defGoldExp = data[0];
-		int int_defPower = data[1];
-		int int_defSpeed = data[2];
-		int int_defCrit = data[3];
-		int int_defActionDuration = data[4];
-		int int_defBreak = data[4];
+		int[] data = getStats(game.partnerPet);
+		int enemyHp = data[0];
+		int enemyAttack = data[1];
+		int enemyAccuracy = data[2];
+		int enemyAgility = data[3];
+		int enemyArmor = data[4];
 
 		game.currentDialog.acted = true;
 		
 		// 攻击判定
-		BattleAction action = planCounterAttack(int_defGoldExp, int_defPower,
-				int_defSpeed, int_defCrit, int_defBreak, int_defActionDuration,
+		BattleAction action = planCounterAttack(enemyHp, enemyAttack,
+				enemyAccuracy, enemyAgility, enemyArmor, enemyArmor,
 				Hero.directionOf(game.partnerPet.typeId, game));
 		game.actionQueue.addElement(action);
 		setState(2);
@@ -2735,33 +2722,27 @@ public class BattleScreen {
 	public int[] getStats(Hero hero) {
 		// Stats are returned in the order hp, attack, accuracy, agility, armor, and callers read
 		// them by position.
-		int atkPower = hero.hp;
-		int atkSpeed = hero.attack;
-		int atkCrit = hero.accuracy;
-		int atkActionDuration = hero.agility;
-		int atkSheild = hero.armor;
-		return new int[] { atkPower, atkSpeed, atkCrit, atkActionDuration, atkSheild, };
+		return new int[] { hero.hp, hero.attack, hero.accuracy, hero.agility, hero.armor };
 	}
 	
 	public int[][] createStatTable(Hero[] heroes) {
 		return new int[7][];
 	}
 
-	void queueAttackAction(int itemID, int oA, Hero hero , Hero[] targets) {
+	void queueAttackAction(int itemID, int skillLevel, Hero hero , Hero[] targets) {
 		// 发起者数据
 		int[] data = getStats(hero);
-		int int_atkGoldExp = data[0];
-		int int_atkPower = data[1];
-		int int_atkSpeed = data[2];
-		int int_atkBreak = data[3];
-		int int_atkActionDuration = data[4];
+		int heroAttack = data[1];
+		int heroAccuracy = data[2];
+		int heroAgility = data[3];
+		int heroArmor = data[4];
 		hero.acted = true;
 		hero.side = -1;
 
 		// One amount and one effect entry are kept per target, in the targets' order.
 		// action.critical becomes true if any target takes a critical.
 		int[] amounts = new int[targets.length];
-		EffectModifier[] _i = new EffectModifier[targets.length];
+		EffectModifier[] effects = new EffectModifier[targets.length];
 
 		BattleAction action = new BattleAction();
 		action.kind = 6;
@@ -2769,48 +2750,46 @@ public class BattleScreen {
 		action.critical = false;
 		action.amounts = amounts;
 		action.skillId = itemID;
-		action.skillLevel = oA;
+		action.skillLevel = skillLevel;
 		action.actor = hero;
 		action.flag = 0;
 		action.targets = targets;
 
-		new BattleAction();
 		for (int k = 0; k < targets.length; k++) {
 			Hero target = targets[k];
 			// 目标数据
 			data = getStats(target);
-			int int_defPower = data[0];
-			int int_defSpeed = data[1];
-			int int_defCrit = data[2];
-			int int_defBreak = data[3];
-			int int_defActionDuration = data[4];
+			int targetAttack = data[1];
+			int targetAccuracy = data[2];
+			int targetAgility = data[3];
+			int targetArmor = data[4];
 			
 			int[] result = new int[] { 1, 0 };
 			int scope = ItemText.effectOf(itemID, game);
-			EffectModifier lg = new EffectModifier();
+			EffectModifier effect = new EffectModifier();
 			switch (scope) {
 			case 0: {// 普通物理攻击
 				result = calcDamage(
-						int_atkPower,
-						int_atkSpeed,
-						int_atkBreak,
-						int_atkActionDuration,
+						heroAttack,
+						heroAccuracy,
+						heroAgility,
+						heroArmor,
 						Hero.directionOf(
 								hero.typeId, game),
-						int_defSpeed,
-						int_defCrit,
-						int_defBreak,
-						int_defActionDuration,
+						targetAttack,
+						targetAccuracy,
+						targetAgility,
+						targetArmor,
 						Hero.directionOf(
 								target.typeId, game),
-						itemID, oA, -1);
+						itemID, skillLevel, -1);
 				if (targets[k].defending) {
 					result[1] = (result[1] / 2) + 1;
 				}
 				
-				lg.type = scope;
-				lg.value = -1 * result[1];
-				lg.damage = -1 * result[1];
+				effect.type = scope;
+				effect.value = -1 * result[1];
+				effect.damage = -1 * result[1];
 				if (result[0] == 0) {
 					// 爆击
 					action.critical = true;
@@ -2827,40 +2806,40 @@ public class BattleScreen {
 			case 18:
 			case 19:
 			case 22:
-				lg.type = scope;
-				lg.turns = ItemText.durationOf(itemID, game);
-				lg.value = ItemText.effectValueOf(itemID, game);
+				effect.type = scope;
+				effect.turns = ItemText.durationOf(itemID, game);
+				effect.value = ItemText.effectValueOf(itemID, game);
 				int rate = ItemText.chanceOf(itemID, game);
 				if (ImageUtil.randomInt(GameScreen.random, 100) <= rate) {
-					lg.applied = true;
+					effect.applied = true;
 				} else {
-					lg.applied = false;
+					effect.applied = false;
 				}
 				// A status effect lands only if the chance roll passes and canAffect allows it.
 				// Extra damage is added only when it lands and the item has power.
-				if (lg.applied) {
+				if (effect.applied) {
 					if (!Hero.canAffect(target,
 							scope)) {
-						lg.applied = false;
+						effect.applied = false;
 					}
 				}
 				if (result[0] == 0) {
 					action.critical = true;
 				}
-				if (lg.applied) {
+				if (effect.applied) {
 					// 效果生效时附带伤害
 					if (ItemText.powerOf(
 							itemID, game) > 0) {
-						result = calcDamage(int_atkPower,
-								int_atkSpeed, int_atkBreak, int_atkActionDuration,
+						result = calcDamage(heroAttack,
+								heroAccuracy, heroAgility, heroArmor,
 								Hero.directionOf(
 										hero.typeId, game),
-										int_defSpeed,
-								int_defCrit, int_defBreak, int_defActionDuration,
+										targetAttack,
+								targetAccuracy, targetAgility, targetArmor,
 										Hero.directionOf(
 												target.typeId, game),
 										itemID,
-										oA, -1);
+										skillLevel, -1);
 						if (result[0] == 0) {
 							action.critical = true;
 						}
@@ -2868,7 +2847,7 @@ public class BattleScreen {
 							result[1] = (result[1] / 2) + 1;
 						}
 						result[1] *= -1;
-						lg.damage = result[1];
+						effect.damage = result[1];
 					}
 
 				}
@@ -2877,11 +2856,11 @@ public class BattleScreen {
 				// Heal is power percent of maxHp: maxHp 400 and power 25 heal 100.
 				result[1] = (int) (target.maxHp * ItemText.powerOf(itemID,
 						game) / 100.0);
-				lg.turns = ItemText.durationOf(itemID, game);
-				lg.type = scope;
+				effect.turns = ItemText.durationOf(itemID, game);
+				effect.type = scope;
 				action.side = -1;
-				lg.value = result[1];
-				lg.damage = result[1];
+				effect.value = result[1];
+				effect.damage = result[1];
 				break;
 			case 9:
 				// The caster gets -2 * maxHp, which empties any hp not above maxHp. Every other
@@ -2890,26 +2869,26 @@ public class BattleScreen {
 				if (target == hero) {
 					// 施放者自身
 					result[1] = target.maxHp * -2;
-					lg.type = scope;
+					effect.type = scope;
 
 				} else {
 					// 其他目标回满
 					result[1] = (target.maxHp - target.hp) + 1;
 					targets[k].mp = targets[k].maxMp;
-					lg.type = 6;
+					effect.type = 6;
 				}
 				action.side = -1;
-				lg.value = result[1];
-				lg.damage = result[1];
+				effect.value = result[1];
+				effect.damage = result[1];
 				break;
 			case 10:
 				int powerRatio = ItemText.powerOf(itemID, game);				
-				result = calcDamageAlt(int_atkPower, int_atkSpeed,
-						int_atkBreak, int_atkActionDuration,
+				result = calcDamageAlt(heroAttack, heroAccuracy,
+						heroAgility, heroArmor,
 						Hero.directionOf(
 								game.currentDialog.typeId, game),
-								int_defSpeed,
-						int_defCrit, int_defBreak, int_defActionDuration,
+								targetAttack,
+						targetAccuracy, targetAgility, targetArmor,
 						Hero.directionOf(
 								target.typeId, game),
 								powerRatio,
@@ -2924,15 +2903,15 @@ public class BattleScreen {
 					action.critical = true;
 				}
 				result[1] *= -1;
-				lg.type = scope;
-				lg.value = result[1];
-				lg.damage = result[1];
+				effect.type = scope;
+				effect.value = result[1];
+				effect.damage = result[1];
 				break;
 			}
 			amounts[k] = result[1];
-			_i[k] = lg;
+			effects[k] = effect;
 		}
-		action.effects = _i;
+		action.effects = effects;
 		action.amounts = amounts;
 		game.actionQueue.addElement(action);
 	}
@@ -3212,13 +3191,13 @@ public class BattleScreen {
 			}
 		}
 		int[] data = getStats(game.currentDialog);
-		int int_atkGoldExp = data[0];
-		int int_atkPower = data[1];
-		int int_atkSpeed = data[2];
-		int int_atkCrit = data[3];
-		int int_atkActionDuration = data[4];
-		planAction(int_atkGoldExp, int_atkPower, int_atkSpeed,
-				int_atkCrit, int_atkActionDuration, Hero.directionOf(
+		int heroHp = data[0];
+		int heroAttack = data[1];
+		int heroAccuracy = data[2];
+		int heroAgility = data[3];
+		int heroArmor = data[4];
+		planAction(heroHp, heroAttack, heroAccuracy,
+				heroAgility, heroArmor, Hero.directionOf(
 						game.currentDialog.typeId, game));
 		setState(2);
 	}
