@@ -139,8 +139,8 @@ public class BattleScreen {
 		// first and heroes on top; otherwise heroes come first and enemies on top. Each pass also
 		// caches every unit's frame size and anchor, and the screen position of the current pair,
 		// for use outside drawing.
-		if (game.currentDialog != null
-				&& (game.currentDialog.state == 10 || game.currentDialog.state == 1 || game.currentDialog.state == 6)) {
+		if (game.currentHero != null
+				&& (game.currentHero.state == 10 || game.currentHero.state == 1 || game.currentHero.state == 6)) {
 			for (int i = 0; i < game.enemies.length; i++) {
 				if (game.enemies[i] != null) {
 					// Enemy slots whose index is divisible by 3 stand space px left of ex2 and the
@@ -157,7 +157,7 @@ public class BattleScreen {
 					game.enemies[i].anchorX = ((i % 3 == 0) ? (ex2 - space) : (ex2 + space)) + game.enemyOffsets[i];
 					game.enemies[i].anchorY = ey2 + focus * i + 50 - 5;
 
-					if (game.enemies[i] == game.partnerPet) {
+					if (game.enemies[i] == game.currentEnemy) {
 						game.targetX = ((i % 3 == 0) ? (ex2 - space) : (ex2 + space)) + game.enemyOffsets[i] - game.enemyShift[i];
 						game.targetY = ey2 + focus * i + 50;
 					}
@@ -174,7 +174,7 @@ public class BattleScreen {
 							game.heroes[i].action, game.heroes[i].frame)[1];
 					game.heroes[i].anchorX = px - game.groupIds[i];
 					game.heroes[i].anchorY = py + focus * i + 50 - 5;
-					if (game.heroes[i] == game.currentDialog) {
+					if (game.heroes[i] == game.currentHero) {
 						game.actorX = (px - game.groupIds[i]) + game.heroShift[i];
 						game.actorY = py + focus * i + 50;
 					}
@@ -182,12 +182,12 @@ public class BattleScreen {
 
 			}
 
-			if (game.currentDialog != null && game.currentDialog.state == 6
-					&& game.currentDialog.effect != null) {
-				game.currentDialog.effect.draw(g);
+			if (game.currentHero != null && game.currentHero.state == 6
+					&& game.currentHero.effect != null) {
+				game.currentHero.effect.draw(g);
 			}
-			if (game.partnerPet != null && game.partnerPet.state == 6 && game.partnerPet.effect != null) {
-				game.partnerPet.effect.draw(g);
+			if (game.currentEnemy != null && game.currentEnemy.state == 6 && game.currentEnemy.effect != null) {
+				game.currentEnemy.effect.draw(g);
 			}
 
 		} else {
@@ -202,7 +202,7 @@ public class BattleScreen {
 							game.heroes[i].action, game.heroes[i].frame)[1];
 					game.heroes[i].anchorX = px - game.groupIds[i];
 					game.heroes[i].anchorY = py + focus * i + 50 - 5;
-					if (game.heroes[i] == game.currentDialog) {
+					if (game.heroes[i] == game.currentHero) {
 						game.actorX = (px - game.groupIds[i]) + game.heroShift[i];
 						game.actorY = py + focus * i + 50;
 					}
@@ -222,19 +222,19 @@ public class BattleScreen {
 							game.enemies[i].action, game.enemies[i].frame)[1];
 					game.enemies[i].anchorX = ((i % 3 == 0) ? (ex2 - space) : (ex2 + space)) + game.enemyOffsets[i];
 					game.enemies[i].anchorY = ey2 + focus * i + 50 - 5;
-					if (game.enemies[i] == game.partnerPet) {
+					if (game.enemies[i] == game.currentEnemy) {
 						game.targetX = ((i % 3 == 0) ? (ex2 - space) : (ex2 + space)) + game.enemyOffsets[i] - game.enemyShift[i];
 						game.targetY = ey2 + focus * i + 50;
 					}
 				}
 			}
 		
-			if (game.currentDialog != null && game.currentDialog.state == 6
-					&& game.currentDialog.effect != null) {
-				game.currentDialog.effect.draw(g);
+			if (game.currentHero != null && game.currentHero.state == 6
+					&& game.currentHero.effect != null) {
+				game.currentHero.effect.draw(g);
 			}
-			if (game.partnerPet != null && game.partnerPet.state == 6 && game.partnerPet.effect != null) {
-				game.partnerPet.effect.draw(g);
+			if (game.currentEnemy != null && game.currentEnemy.state == 6 && game.currentEnemy.effect != null) {
+				game.currentEnemy.effect.draw(g);
 			}
 		
 		}
@@ -562,12 +562,12 @@ public class BattleScreen {
 							}
 						} else if (game.turnOrder[cursor].side == 1
 								&& game.turnOrder[cursor].alive) {// 轮到敌方行动
-							// For an enemy turn the acting enemy goes into partnerPet, and
+							// For an enemy turn the acting enemy goes into currentEnemy, and
 							// startRandomTurn picks its hero target and queues the action.
 							// battleState is 1 at this point, so its setState(2) passes through
 							// the slide state 9 first.
 							game.battleState = 1;
-							game.partnerPet = game.turnOrder[cursor];
+							game.currentEnemy = game.turnOrder[cursor];
 							GameScreen.timingPrompt = false;
 							scrolling = false;
 							startRandomTurn();
@@ -1014,8 +1014,8 @@ public class BattleScreen {
 			// The next queued action starts only when both units of the current pair are idle
 			// (state 0) and every target is in state 0 or 8. Even then it starts only after
 			// actionDelay counts down, which is reset to 15 frames.
-			if ((game.currentDialog == null || game.currentDialog.state == 0)
-					&& (game.partnerPet == null || game.partnerPet.state == 0)
+			if ((game.currentHero == null || game.currentHero.state == 0)
+					&& (game.currentEnemy == null || game.currentEnemy.state == 0)
 					&& noBlockingUnits(game.targets)) {
 				if (size > 0) {
 					// 动作间隔
@@ -1026,8 +1026,8 @@ public class BattleScreen {
 						BattleAction action = (BattleAction) game.actionQueue.elementAt(0);
 						game.actionQueue.removeElementAt(0);
 						Hero target = action.actor;
-						// During execution currentDialog always holds the hero-side unit and
-						// partnerPet the enemy-side unit, whichever side acts. Side -1 means a
+						// During execution currentHero always holds the hero-side unit and
+						// currentEnemy the enemy-side unit, whichever side acts. Side -1 means a
 						// hero acts and side 1 an enemy.
 						switch (action.kind) {
 						case 1:// 物理攻击
@@ -1035,31 +1035,31 @@ public class BattleScreen {
 								return;
 							}
 							if (action.side == -1) {
-								game.currentDialog = action.actor;
-								game.partnerPet = action.targets[0];
+								game.currentHero = action.actor;
+								game.currentEnemy = action.targets[0];
 								
 								// 目标已阵亡时改选首个存活者
-								if (!game.partnerPet.alive) {
-									game.partnerPet = pickFirstAlive(game.enemies);
+								if (!game.currentEnemy.alive) {
+									game.currentEnemy = pickFirstAlive(game.enemies);
 								}
 								// pickFirstAlive returns slot 0 when no unit is alive, and that
 								// slot may be null or dead, so both cases are checked.
-								if (game.partnerPet == null) {
+								if (game.currentEnemy == null) {
 									return;
 								}
-								if (!game.partnerPet.alive) {
+								if (!game.currentEnemy.alive) {
 									return;
 								}
 							} else if (action.side == 1) {
-								game.partnerPet = action.actor;
-								game.currentDialog = action.targets[0];
-								if (!game.currentDialog.alive) {
-									game.currentDialog = pickFirstAlive(game.heroes);
+								game.currentEnemy = action.actor;
+								game.currentHero = action.targets[0];
+								if (!game.currentHero.alive) {
+									game.currentHero = pickFirstAlive(game.heroes);
 								}
-								if (game.currentDialog == null) {
+								if (game.currentHero == null) {
 									return;
 								}
-								if (!game.currentDialog.alive) {
+								if (!game.currentHero.alive) {
 									return;
 								}
 							}
@@ -1088,31 +1088,31 @@ public class BattleScreen {
 								return;
 							}
 							if (action.side == -1) {
-								game.currentDialog = action.actor;
+								game.currentHero = action.actor;
 								if (action.targets != null) {
 									game.targets = action.targets;
-									game.partnerPet = action.targets[0];
-									if (!game.partnerPet.alive) {
-										game.partnerPet = pickFirstAlive(game.enemies);
-										game.targets[0] = game.partnerPet;
+									game.currentEnemy = action.targets[0];
+									if (!game.currentEnemy.alive) {
+										game.currentEnemy = pickFirstAlive(game.enemies);
+										game.targets[0] = game.currentEnemy;
 									}
 								}
-								if (game.partnerPet == null
-										|| !game.partnerPet.alive) {
+								if (game.currentEnemy == null
+										|| !game.currentEnemy.alive) {
 									return;
 								}
 							} else if (action.side == 1) {
-								game.partnerPet = action.actor;
+								game.currentEnemy = action.actor;
 								if (action.targets != null) {
 									game.targets = action.targets;
-									game.currentDialog = action.targets[0];
-									if (!game.currentDialog.alive) {
-										game.currentDialog = pickFirstAlive(game.heroes);
-										game.targets[0] = game.currentDialog;
+									game.currentHero = action.targets[0];
+									if (!game.currentHero.alive) {
+										game.currentHero = pickFirstAlive(game.heroes);
+										game.targets[0] = game.currentHero;
 									}
 								}
-								if (game.currentDialog == null
-										|| !game.currentDialog.alive) {
+								if (game.currentHero == null
+										|| !game.currentHero.alive) {
 									return;
 								}
 							}
@@ -1140,11 +1140,11 @@ public class BattleScreen {
 							break;
 						case 10:// 防御
 							if (action.side == -1) {
-								game.currentDialog = action.actor;
-								game.partnerPet = action.targets[0];
+								game.currentHero = action.actor;
+								game.currentEnemy = action.targets[0];
 							} else if (action.side == 1) {
-								game.partnerPet = action.actor;
-								game.currentDialog = action.targets[0];
+								game.currentEnemy = action.actor;
+								game.currentHero = action.targets[0];
 							}
 							if (!target.alive) {
 								return;
@@ -1164,11 +1164,11 @@ public class BattleScreen {
 							break;
 						case 11:// 使用道具
 							if (action.side == -1) {
-								game.currentDialog = action.actor;
-								game.partnerPet = action.targets[0];
+								game.currentHero = action.actor;
+								game.currentEnemy = action.targets[0];
 							} else if (action.side == 1) {
-								game.partnerPet = action.actor;
-								game.currentDialog = action.targets[0];
+								game.currentEnemy = action.actor;
+								game.currentHero = action.targets[0];
 							}
 							if (!target.alive) {
 								return;
@@ -1217,18 +1217,18 @@ public class BattleScreen {
 			}
 			// The pair and the targets keep animating every frame, even while waiting out the
 			// delay. A unit that appears in several roles is updated only once.
-			if (game.currentDialog != null) {
-				Hero.update(game.currentDialog);
+			if (game.currentHero != null) {
+				Hero.update(game.currentHero);
 			}
-			if (game.partnerPet != null
-					&& game.currentDialog != game.partnerPet) {
-				Hero.update(game.partnerPet);
+			if (game.currentEnemy != null
+					&& game.currentHero != game.currentEnemy) {
+				Hero.update(game.currentEnemy);
 			}
 			if (game.targets != null) {
 				for (int k = 0; k < game.targets.length; k++) {
 					if (game.targets[k] != null
-							&& game.targets[k] != game.currentDialog
-							&& game.targets[k] != game.partnerPet) {
+							&& game.targets[k] != game.currentHero
+							&& game.targets[k] != game.currentEnemy) {
 						Hero.update(game.targets[k]);
 					}
 				}
@@ -1369,30 +1369,30 @@ public class BattleScreen {
 		} else {
 			hero.regenerating = false;
 		}
-		game.currentDialog = hero;		
+		game.currentHero = hero;		
 	}
 
 	void chooseEnemy() {
-		game.partnerPet = null;
+		game.currentEnemy = null;
 		game.enemies[game.targetIndex] = null;
-		game.partnerPet = game.spawnEnemy(game.enemyReserve, game.enemies, game.actionQueue);
-		if (game.partnerPet == null) {
+		game.currentEnemy = game.spawnEnemy(game.enemyReserve, game.enemies, game.actionQueue);
+		if (game.currentEnemy == null) {
 			if (!game.hasSurvivors(false)) {
 				game.endBattle();
 			} else {
 				goToMainScreen();
 			}
 		} else {
-			game.partnerPet.acted = false;
+			game.currentEnemy.acted = false;
 			game.battleState = 2;
-			game.enemies[game.targetIndex] = game.partnerPet;
+			game.enemies[game.targetIndex] = game.currentEnemy;
 			game.enemyOffsets[game.targetIndex] = Animation
 					.frameSize(Hero.animationOf(
-							game.partnerPet.typeId, game),
-							game.partnerPet.action,
-							game.partnerPet.frame)[0]
+							game.currentEnemy.typeId, game),
+							game.currentEnemy.action,
+							game.currentEnemy.frame)[0]
 							+ 30;
-			Hero.enter(game.partnerPet, 1);
+			Hero.enter(game.currentEnemy, 1);
 			goToMainScreen();
 		}
 	}
@@ -1611,7 +1611,7 @@ public class BattleScreen {
 				tryEscape();
 			}
 		} else if (command.equals("\u653b\u51fb")) {
-			if (Hero.countSkills(game.currentDialog) == 0) {
+			if (Hero.countSkills(game.currentHero) == 0) {
 				GameScreen.showMessageQueue("\u76ee\u524d\u6682\u65e0\u7279\u6280", null);
 			} else {
 				openAttackMenu();
@@ -1648,12 +1648,12 @@ public class BattleScreen {
 		case -6:
 		case -5:
 		case 53:
-			// partnerPet takes the chosen unit, and its side is set from the list it came from.
-			game.partnerPet = list[game.targetIndex];
+			// currentEnemy takes the chosen unit, and its side is set from the list it came from.
+			game.currentEnemy = list[game.targetIndex];
 			if (game.targetingEnemies) {
-				game.partnerPet.side = 1;
+				game.currentEnemy.side = 1;
 			} else {
-				game.partnerPet.side = -1;
+				game.currentEnemy.side = -1;
 			}
 			// 根据选择目标的用途进行判定
 			switch (game.targetMode) {
@@ -1731,7 +1731,7 @@ public class BattleScreen {
 		} else {
 			Item.applyTo(game.itemMenu.selected, game, hero);
 			game.consumeItem(game.itemMenu.selected);
-			game.currentDialog.acted = true;
+			game.currentHero.acted = true;
 			// The item has already taken effect; the queued kind-11 action only plays it in the
 			// turn sequence. The target hero is its actor and the user is its target.
 			BattleAction action = new BattleAction();
@@ -1742,9 +1742,9 @@ public class BattleScreen {
 			action.skillId = -1;
 			action.skillLevel = -1;
 			action.actor = hero;
-			game.currentDialog.side = 1;
+			game.currentHero.side = 1;
 			action.targets = new Hero[1];
-			action.targets[0] = game.currentDialog;
+			action.targets[0] = game.currentHero;
 			game.actionQueue.addElement(action);
 			game.itemList = null;
 			game.itemNames = null;
@@ -1962,20 +1962,20 @@ public class BattleScreen {
 	
 	BattleAction planCounterAttack(int enemyHp, int enemyAttack, int enemyAccuracy,
 			int enemyAgility, int enemyArmor, int unusedArmor, int enemyDirection) {
-		int[] data = getStats(game.currentDialog);
+		int[] data = getStats(game.currentHero);
 		int heroAttack = data[1];
 		int heroAccuracy = data[2];
 		int heroAgility = data[3];
 		int heroArmor = data[4];
-		game.currentDialog.acted = true;
+		game.currentHero.acted = true;
 		// The last argument -1 means no evasion roll and a flat 100 bonus unless the timing prompt
 		// is showing.
 		int[] result = calcDamageAlt(heroAttack, heroAccuracy, heroAgility, heroArmor, Hero.directionOf(
-				game.currentDialog.typeId, game), enemyAttack,
+				game.currentHero.typeId, game), enemyAttack,
 				enemyAccuracy, enemyAgility, enemyArmor,
-				Hero.directionOf(game.partnerPet.typeId, game), 100, -1);
+				Hero.directionOf(game.currentEnemy.typeId, game), 100, -1);
 		// Defending halves the amount and adds 1: 90 becomes 46, and 1 stays 1.
-		if (game.partnerPet.defending) {
+		if (game.currentEnemy.defending) {
 			result[1] = (result[1] / 2) + 1;
 		}
 		BattleAction action = new BattleAction();
@@ -1986,10 +1986,10 @@ public class BattleScreen {
 		int remaining = enemyHp + action.amount;
 		action.skillId = -1;
 		action.skillLevel = -1;
-		action.actor = game.currentDialog;
+		action.actor = game.currentHero;
 		action.text = "\u8fdb\u884c\u53cd\u51fb";
 		action.targets = new Hero[1];
-		action.targets[0] = game.partnerPet;
+		action.targets[0] = game.currentEnemy;
 		return action;
 	}
 	
@@ -2116,7 +2116,7 @@ public class BattleScreen {
 	BattleAction planAction(int heroHp, int heroAttack,
 			int heroAccuracy, int heroAgility, int heroArmor,
 			int heroDirection) {
-		int[] data = getStats(game.partnerPet);
+		int[] data = getStats(game.currentEnemy);
 		int enemyAttack = data[1];
 		int enemyAccuracy = data[2];
 		int enemyAgility = data[3];
@@ -2138,23 +2138,23 @@ public class BattleScreen {
 			hit = 0;
 		}
 		// 没有技能时只能普通攻击
-		if (game.partnerPet.skillCount <= 0) {
+		if (game.currentEnemy.skillCount <= 0) {
 			hit = 1;
 		} 
 		int targetSkillIndex = 0;
 		int target_skills__id = 0;
 		if (hit == 0) {
-			if (game.partnerPet.skillCount > 0) {
+			if (game.currentEnemy.skillCount > 0) {
 				targetSkillIndex = ImageUtil.randomInt(GameScreen.random,
-						game.partnerPet.skillCount);
-				target_skills__id = game.partnerPet.skills[targetSkillIndex][0];
+						game.currentEnemy.skillCount);
+				target_skills__id = game.currentEnemy.skills[targetSkillIndex][0];
 				// Skill ids 49 to 58, and treasure skills, turn into a plain attack.
 				if (target_skills__id >= 49 && target_skills__id <= 58) {
 					hit = 1;
 				}
 				// 宝物类技能不由敌人使用
-				if (game.partnerPet.skills[targetSkillIndex][0] > game.treasureMin
-						&& game.partnerPet.skills[targetSkillIndex][0] < game.treasureMax) {
+				if (game.currentEnemy.skills[targetSkillIndex][0] > game.treasureMin
+						&& game.currentEnemy.skills[targetSkillIndex][0] < game.treasureMax) {
 					hit = 1;
 				}
 			} else {
@@ -2163,8 +2163,8 @@ public class BattleScreen {
 
 		}
 		action.targets = new Hero[1];
-		action.targets[0] = game.currentDialog;
-		game.partnerPet.acted = true;
+		action.targets[0] = game.currentHero;
+		game.currentEnemy.acted = true;
 		int skipBitFlag = 0;
 		// 特定类型的单位固定使用指定技能
 		int[] skills0 = new int[] { 6, 40, 53, 56, 57, 62, 64, 101 };
@@ -2172,14 +2172,14 @@ public class BattleScreen {
 		// Types listed in skills0 and skills1 always take the skill branch. Their scope and effect
 		// come from item 27 or 28, while the damage and action fields read skill slot 0.
 		for (byte i = 0; i < skills0.length; i++) {
-			if (game.partnerPet.typeId == skills0[i]) {
+			if (game.currentEnemy.typeId == skills0[i]) {
 				hit = 0;
 				skipBitFlag = 1;
 				break;
 			}
 		}
 		for (byte i = 0; i < skills1.length; i++) {
-			if (game.partnerPet.typeId == skills1[i]) {
+			if (game.currentEnemy.typeId == skills1[i]) {
 				hit = 0;
 				skipBitFlag = 2;
 				break;
@@ -2187,10 +2187,10 @@ public class BattleScreen {
 		}
 		if (hit != 0) {
 			int[] attack = calcDamageAlt(enemyAttack, enemyAccuracy, enemyAgility,
-					enemyArmor, Hero.directionOf(game.partnerPet.typeId, game),
+					enemyArmor, Hero.directionOf(game.currentEnemy.typeId, game),
 					heroAttack, heroAccuracy, heroAgility, heroArmor, Hero.directionOf(
-							game.currentDialog.typeId, game), 100, 1);
-			if (game.currentDialog.defending) {
+							game.currentHero.typeId, game), 100, 1);
+			if (game.currentHero.defending) {
 				attack[1] = (attack[1] / 2) + 1;
 			}
 			result[1] = attack[1];
@@ -2200,12 +2200,12 @@ public class BattleScreen {
 			action.amount = -1 * result[1];
 			action.skillId = -1;
 			action.skillLevel = -1;
-			action.actor = game.partnerPet;
+			action.actor = game.currentEnemy;
 			action.flag = 0;
-			game.partnerPet.acted = true;
+			game.currentEnemy.acted = true;
 			game.actionQueue.addElement(action);
 		} else {
-			int itemID = game.partnerPet.skills[targetSkillIndex][0];
+			int itemID = game.currentEnemy.skills[targetSkillIndex][0];
 			if (skipBitFlag == 1) {
 				targetSkillIndex = 0;
 				itemID = 27;
@@ -2220,20 +2220,20 @@ public class BattleScreen {
 				switch (itemIDScope) {
 				case 0: {// 物理 单体
 					int[] attack = calcDamage(enemyAttack, enemyAccuracy, enemyAgility,
-							enemyArmor, Hero.directionOf(game.partnerPet.typeId,
+							enemyArmor, Hero.directionOf(game.currentEnemy.typeId,
 									game), heroAttack, heroAccuracy, heroAgility,
 							heroArmor, heroDirection,
-							game.partnerPet.skills[targetSkillIndex][0],
-							game.partnerPet.skills[targetSkillIndex][1], 1);
+							game.currentEnemy.skills[targetSkillIndex][0],
+							game.currentEnemy.skills[targetSkillIndex][1], 1);
 					game.targets = new Hero[1];
-					game.targets[0] = game.currentDialog;
-					if (game.currentDialog.defending) {
+					game.targets[0] = game.currentHero;
+					if (game.currentHero.defending) {
 						attack[1] = (attack[1] / 2) + 1;
 					}
 					EffectModifier[] _i = null;
 					action = new BattleAction();
 					action.targets = new Hero[1];
-					action.targets[0] = game.currentDialog;
+					action.targets[0] = game.currentHero;
 					action.kind = 6;
 					action.side = 1;
 					action.amount = attack[1];
@@ -2244,9 +2244,9 @@ public class BattleScreen {
 					_i[0].value = -1 * attack[1];
 					_i[0].type = target_skills__type;
 					action.effects = _i;
-					action.skillId = game.partnerPet.skills[targetSkillIndex][0];
-					action.skillLevel = game.partnerPet.skills[targetSkillIndex][1];
-					action.actor = game.partnerPet;
+					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
+					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
+					action.actor = game.currentEnemy;
 					game.actionQueue.addElement(action);
 					return action;
 				}
@@ -2259,11 +2259,11 @@ public class BattleScreen {
 						data = getStats(game.targets[k]);
 						result = calcDamage(enemyAttack, enemyAccuracy, enemyAgility,
 								enemyArmor,
-								Hero.directionOf(game.partnerPet.typeId, game),
+								Hero.directionOf(game.currentEnemy.typeId, game),
 								data[1], data[2], data[3], data[4],
 								Hero.directionOf(game.targets[k].typeId, game),
-								game.partnerPet.skills[targetSkillIndex][0],
-								game.partnerPet.skills[targetSkillIndex][1], 1);
+								game.currentEnemy.skills[targetSkillIndex][0],
+								game.currentEnemy.skills[targetSkillIndex][1], 1);
 						if (game.targets[k].defending) {
 							result[1] = (result[1] / 2) + 1;
 						}
@@ -2277,14 +2277,14 @@ public class BattleScreen {
 					action = new BattleAction();
 					action.critical = result[0] == 0;
 					action.targets = new Hero[1];
-					action.targets[0] = game.currentDialog;
+					action.targets[0] = game.currentHero;
 					action.kind = 6;
 					action.side = 1;
 					action.amounts = amounts;
 					action.effects = _i2;
-					action.skillId = game.partnerPet.skills[targetSkillIndex][0];
-					action.skillLevel = game.partnerPet.skills[targetSkillIndex][1];
-					action.actor = game.partnerPet;
+					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
+					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
+					action.actor = game.currentEnemy;
 					game.actionQueue.addElement(action);
 					break;
 				}
@@ -2303,25 +2303,25 @@ public class BattleScreen {
 				switch (itemIDScope) {
 				case 0: {// 单体
 					game.targets = new Hero[1];
-					game.targets[0] = game.currentDialog;
+					game.targets[0] = game.currentHero;
 					EffectModifier[] _c = null;
 					action = new BattleAction();
 					action.targets = new Hero[1];
-					action.targets[0] = game.currentDialog;
+					action.targets[0] = game.currentHero;
 					action.kind = 6;
 					action.side = 1;
 					if (ItemText.powerOf(
-							game.partnerPet.skills[targetSkillIndex][0], game) > 0) {
+							game.currentEnemy.skills[targetSkillIndex][0], game) > 0) {
 						result = calcDamage(enemyAttack, enemyAccuracy, enemyAgility,
 								enemyArmor,
-								Hero.directionOf(game.partnerPet.typeId, game),
+								Hero.directionOf(game.currentEnemy.typeId, game),
 								heroAttack, heroAccuracy, heroAgility,
 								heroArmor, heroDirection,
-								game.partnerPet.skills[targetSkillIndex][0],
-								game.partnerPet.skills[targetSkillIndex][1], 1);
+								game.currentEnemy.skills[targetSkillIndex][0],
+								game.currentEnemy.skills[targetSkillIndex][1], 1);
 					}
 					action.critical = result[0] == 0;
-					if (game.currentDialog.defending) {
+					if (game.currentHero.defending) {
 						result[1] = (result[1] / 2) + 1;
 					}
 					action.amount = -1 * result[1];
@@ -2330,12 +2330,12 @@ public class BattleScreen {
 					_c[0] = new EffectModifier();
 					_c[0].damage = action.amount;
 					_c[0].value = ItemText.effectValueOf(
-							game.partnerPet.skills[targetSkillIndex][0], game);
+							game.currentEnemy.skills[targetSkillIndex][0], game);
 					_c[0].type = target_skills__type;
 					_c[0].turns = ItemText.durationOf(
-							game.partnerPet.skills[targetSkillIndex][0], game);
+							game.currentEnemy.skills[targetSkillIndex][0], game);
 					int rate = ItemText.chanceOf(
-							game.partnerPet.skills[targetSkillIndex][0], game);
+							game.currentEnemy.skills[targetSkillIndex][0], game);
 					if (ImageUtil.randomInt(GameScreen.random, 100) <= rate) {
 						_c[0].applied = true;
 					} else {
@@ -2348,9 +2348,9 @@ public class BattleScreen {
 						}
 					}
 					action.effects = _c;
-					action.skillId = game.partnerPet.skills[targetSkillIndex][0];
-					action.skillLevel = game.partnerPet.skills[targetSkillIndex][1];
-					action.actor = game.partnerPet;
+					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
+					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
+					action.actor = game.currentEnemy;
 					action.flag = 0;
 					game.actionQueue.addElement(action);
 					return action;
@@ -2362,15 +2362,15 @@ public class BattleScreen {
 					_c3 = new EffectModifier[game.targets.length];
 					for (int k = 0; k < game.targets.length; k++) {
 						if (ItemText.powerOf(
-								game.partnerPet.skills[targetSkillIndex][0], game) > 0) {
+								game.currentEnemy.skills[targetSkillIndex][0], game) > 0) {
 							data = getStats(game.targets[k]);
 							result = calcDamage(enemyAttack, enemyAccuracy, enemyAgility,
 									enemyArmor,
-									Hero.directionOf(game.partnerPet.typeId, game),
+									Hero.directionOf(game.currentEnemy.typeId, game),
 									data[1], data[2], data[3], data[4],
 									Hero.directionOf(game.targets[k].typeId, game),
-									game.partnerPet.skills[targetSkillIndex][0],
-									game.partnerPet.skills[targetSkillIndex][1], 1);
+									game.currentEnemy.skills[targetSkillIndex][0],
+									game.currentEnemy.skills[targetSkillIndex][1], 1);
 							if (game.targets[k].defending) {
 								result[1] = (result[1] / 2) + 1;
 							}
@@ -2379,12 +2379,12 @@ public class BattleScreen {
 						EffectModifier _a = new EffectModifier();
 						_a.damage = -1 * result[1];
 						_a.value = ItemText.effectValueOf(
-								game.partnerPet.skills[targetSkillIndex][0], game);
+								game.currentEnemy.skills[targetSkillIndex][0], game);
 						_a.type = target_skills__type;
 						_a.turns = ItemText.durationOf(
-								game.partnerPet.skills[targetSkillIndex][0], game);
+								game.currentEnemy.skills[targetSkillIndex][0], game);
 						int rate = ItemText.chanceOf(
-								game.partnerPet.skills[targetSkillIndex][0], game);
+								game.currentEnemy.skills[targetSkillIndex][0], game);
 						if (ImageUtil.randomInt(GameScreen.random, 100) <= rate) {
 							_a.applied = true;
 						} else {
@@ -2401,14 +2401,14 @@ public class BattleScreen {
 					action = new BattleAction();
 					action.critical = result[0] == 0;
 					action.targets = new Hero[1];
-					action.targets[0] = game.currentDialog;
+					action.targets[0] = game.currentHero;
 					action.kind = 6;
 					action.side = 1;
 					action.amounts = amounts;
 					action.effects = _c3;
-					action.skillId = game.partnerPet.skills[targetSkillIndex][0];
-					action.skillLevel = game.partnerPet.skills[targetSkillIndex][1];
-					action.actor = game.partnerPet;
+					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
+					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
+					action.actor = game.currentEnemy;
 					action.flag = 0;
 					game.actionQueue.addElement(action);
 					break;
@@ -2429,23 +2429,23 @@ public class BattleScreen {
 					// Heal is (maxHp / 10) * effect value / 10 * skill level. maxHp 500, value 20
 					// and level 2 give 200.
 					_a[0].value = ((game.targets[0].maxHp / 10)
-							* ItemText.effectValueOf(game.partnerPet.skills[targetSkillIndex][0],
+							* ItemText.effectValueOf(game.currentEnemy.skills[targetSkillIndex][0],
 							game) / 10)
-							* game.partnerPet.skills[targetSkillIndex][1];
+							* game.currentEnemy.skills[targetSkillIndex][1];
 					_a[0].damage = _a[0].value;
 					_a[0].type = target_skills__type;
 					int[] amounts = new int[1];
 					amounts[0] = _a[0].value;
 					action = new BattleAction();
 					action.targets = new Hero[1];
-					action.targets[0] = game.currentDialog;
+					action.targets[0] = game.currentHero;
 					action.amounts = amounts;
 					action.effects = _a;
 					action.kind = 6;
 					action.side = 1;
-					action.skillId = game.partnerPet.skills[targetSkillIndex][0];
-					action.skillLevel = game.partnerPet.skills[targetSkillIndex][1];
-					action.actor = game.partnerPet;
+					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
+					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
+					action.actor = game.currentEnemy;
 					game.actionQueue.addElement(action);
 					break;
 				}
@@ -2459,22 +2459,22 @@ public class BattleScreen {
 						_a.type = target_skills__type;
 						_a.value = ((game.targets[k].maxHp / 10)
 								* ItemText.effectValueOf(
-								game.partnerPet.skills[targetSkillIndex][0], game) / 10)
-								* game.partnerPet.skills[targetSkillIndex][1];
+								game.currentEnemy.skills[targetSkillIndex][0], game) / 10)
+								* game.currentEnemy.skills[targetSkillIndex][1];
 						_a.damage = _a.value;
 						_na[k] = _a;
 						na[k] = _a.value;
 					}
 					action = new BattleAction();
 					action.targets = new Hero[1];
-					action.targets[0] = game.currentDialog;
+					action.targets[0] = game.currentHero;
 					action.kind = 6;
 					action.side = 1;
 					action.amounts = na;
 					action.effects = _na;
-					action.skillId = game.partnerPet.skills[targetSkillIndex][0];
-					action.skillLevel = game.partnerPet.skills[targetSkillIndex][1];
-					action.actor = game.partnerPet;
+					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
+					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
+					action.actor = game.currentEnemy;
 					game.actionQueue.addElement(action);
 					break;
 				}
@@ -2485,11 +2485,11 @@ public class BattleScreen {
 				int[] ma = new int[game.enemies.length];
 				for (byte k = 0; k < game.enemies.length; k++) {
 					if (game.enemies[k] != null && game.enemies[k].alive
-							&& game.enemies[k] != game.partnerPet) {
+							&& game.enemies[k] != game.currentEnemy) {
 						ma[k] = game.enemies[k].maxHp - game.enemies[k].hp;
 						game.enemies[k].hp = game.enemies[k].maxHp;
 						game.enemies[k].mp = game.enemies[k].maxMp;
-					} else if (game.enemies[k] == game.partnerPet) {
+					} else if (game.enemies[k] == game.currentEnemy) {
 						ma[k] = game.enemies[k].maxHp - game.enemies[k].hp;
 					}
 				}
@@ -2501,42 +2501,42 @@ public class BattleScreen {
 				_ms[0].type = target_skills__type;
 				// The caster's hp is set to 0 right away, and the action records the caster as its
 				// own target.
-				game.partnerPet.hp = 0;
+				game.currentEnemy.hp = 0;
 				action = new BattleAction();
 				action.targets = new Hero[1];
-				action.targets[0] = game.partnerPet;
+				action.targets[0] = game.currentEnemy;
 				action.amounts = ma;
 				action.effects = _ms;
 				action.kind = 6;
 				action.side = 1;
-				action.skillId = game.partnerPet.skills[targetSkillIndex][0];
-				action.skillLevel = game.partnerPet.skills[targetSkillIndex][1];
-				action.actor = game.partnerPet;
+				action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
+				action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
+				action.actor = game.currentEnemy;
 				game.actionQueue.addElement(action);
 				return action;
 			}
 			case 10: {
 				game.targets = new Hero[1];
-				game.targets[0] = game.currentDialog;
+				game.targets[0] = game.currentHero;
 				EffectModifier[] _df = null;
 				action = new BattleAction();
 				action.targets = new Hero[1];
-				action.targets[0] = game.currentDialog;
+				action.targets[0] = game.currentHero;
 				action.kind = 6;
 				action.side = 1;
 				int maxIA = 0;
 				if (ItemText.powerOf(
-						game.partnerPet.skills[targetSkillIndex][0], game) > 0) {
+						game.currentEnemy.skills[targetSkillIndex][0], game) > 0) {
 					maxIA = ItemText.powerOf(
-							game.partnerPet.skills[targetSkillIndex][0], game);
+							game.currentEnemy.skills[targetSkillIndex][0], game);
 					result = calcDamageAlt(enemyAttack, enemyAccuracy, enemyAgility,
 							enemyArmor,
-							Hero.directionOf(game.partnerPet.typeId, game),
+							Hero.directionOf(game.currentEnemy.typeId, game),
 							heroAttack, heroAccuracy, heroAgility,
 							heroArmor, Hero.directionOf(
-									game.currentDialog.typeId, game), maxIA, 1);
+									game.currentHero.typeId, game), maxIA, 1);
 				}
-				if (game.currentDialog.defending) {
+				if (game.currentHero.defending) {
 					result[1] = (result[1] / 2) + 1;
 				}
 				if (result[0] == 0) {
@@ -2549,12 +2549,12 @@ public class BattleScreen {
 				_df[0] = new EffectModifier();
 				_df[0].damage = action.amount;
 				_df[0].value = ItemText.effectValueOf(
-						game.partnerPet.skills[targetSkillIndex][0], game);
+						game.currentEnemy.skills[targetSkillIndex][0], game);
 				_df[0].type = target_skills__type;
 				_df[0].turns = ItemText.durationOf(
-						game.partnerPet.skills[targetSkillIndex][0], game);
+						game.currentEnemy.skills[targetSkillIndex][0], game);
 				int rate = ItemText.chanceOf(
-						game.partnerPet.skills[targetSkillIndex][0], game);
+						game.currentEnemy.skills[targetSkillIndex][0], game);
 				if (ImageUtil.randomInt(GameScreen.random, 100) <= rate) {
 					_df[0].applied = true;
 				} else {
@@ -2567,15 +2567,15 @@ public class BattleScreen {
 					}
 				}
 				action.effects = _df;
-				action.skillId = game.partnerPet.skills[targetSkillIndex][0];
-				action.skillLevel = game.partnerPet.skills[targetSkillIndex][1];
-				action.actor = game.partnerPet;
+				action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
+				action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
+				action.actor = game.currentEnemy;
 				action.flag = 0;
 				game.actionQueue.addElement(action);
 				return action;
 			}
 			}
-			game.partnerPet.acted = true;
+			game.currentEnemy.acted = true;
 		}
 		return action;
 	}
@@ -2586,19 +2586,19 @@ public class BattleScreen {
 	void applyAttack() {
 		
 		// 目标数据
-		int[] data = getStats(game.partnerPet);
+		int[] data = getStats(game.currentEnemy);
 		int enemyHp = data[0];
 		int enemyAttack = data[1];
 		int enemyAccuracy = data[2];
 		int enemyAgility = data[3];
 		int enemyArmor = data[4];
 
-		game.currentDialog.acted = true;
+		game.currentHero.acted = true;
 		
 		// 攻击判定
 		BattleAction action = planCounterAttack(enemyHp, enemyAttack,
 				enemyAccuracy, enemyAgility, enemyArmor, enemyArmor,
-				Hero.directionOf(game.partnerPet.typeId, game));
+				Hero.directionOf(game.currentEnemy.typeId, game));
 		game.actionQueue.addElement(action);
 		setState(2);
 	}
@@ -2886,7 +2886,7 @@ public class BattleScreen {
 				result = calcDamageAlt(heroAttack, heroAccuracy,
 						heroAgility, heroArmor,
 						Hero.directionOf(
-								game.currentDialog.typeId, game),
+								game.currentHero.typeId, game),
 								targetAttack,
 						targetAccuracy, targetAgility, targetArmor,
 						Hero.directionOf(
@@ -2927,20 +2927,20 @@ public class BattleScreen {
 	 * 对选定目标使用技能
 	 */
 	void useSkill() {
-		int itemID = game.currentDialog.skills[game.selectedIndex][0];
-		int oA = game.currentDialog.skills[game.selectedIndex][1];
+		int itemID = game.currentHero.skills[game.selectedIndex][0];
+		int oA = game.currentHero.skills[game.selectedIndex][1];
 		int consume = ItemText.costOf(itemID, game);
 		// Cost is checked against mp and paid after the action is queued. The two back() calls
 		// leave the target and skill screens.
-		if (consume <= game.currentDialog.mp) {
+		if (consume <= game.currentHero.mp) {
 			game.targets = new Hero[1];
-			game.targets[0] = game.partnerPet;
+			game.targets[0] = game.currentEnemy;
 			
-			game.currentDialog.acted = true;
-			queueAttackAction(game.currentDialog.skills[game.selectedIndex][0],
-					game.currentDialog.skills[game.selectedIndex][1],
-					game.currentDialog, game.targets);
-			reduceShield(game.currentDialog, consume);
+			game.currentHero.acted = true;
+			queueAttackAction(game.currentHero.skills[game.selectedIndex][0],
+					game.currentHero.skills[game.selectedIndex][1],
+					game.currentHero, game.targets);
+			reduceShield(game.currentHero, consume);
 			GameScreen.back();
 			GameScreen.back();
 			setState(2);
@@ -2951,14 +2951,14 @@ public class BattleScreen {
 	}
 	
 	void tryUseSkill(boolean enemyGroup) {
-		int consume = ItemText.costOf(game.currentDialog.skills[game.selectedIndex][0], game);
+		int consume = ItemText.costOf(game.currentHero.skills[game.selectedIndex][0], game);
 		// Group skills skip the target screen, so a single back() is enough.
-		if (consume <= game.currentDialog.mp) {			
+		if (consume <= game.currentHero.mp) {			
 			game.targets = collectUnits(enemyGroup);
-			queueAttackAction(game.currentDialog.skills[game.selectedIndex][0],
-					game.currentDialog.skills[game.selectedIndex][1],
-					game.currentDialog, game.targets);
-			reduceShield(game.currentDialog, consume);
+			queueAttackAction(game.currentHero.skills[game.selectedIndex][0],
+					game.currentHero.skills[game.selectedIndex][1],
+					game.currentHero, game.targets);
+			reduceShield(game.currentHero, consume);
 			GameScreen.back();
 			setState(2);
 		} else {
@@ -2994,13 +2994,13 @@ public class BattleScreen {
 		action.skillLevel = -1;
 		game.swapHero = (Hero) game.expHeroes
 				.elementAt(game.selectedIndex);
-		action.actor = game.currentDialog;
+		action.actor = game.currentHero;
 		action.swapIn = game.swapHero;
 		game.actionQueue.addElement(action);
 	}
 	
 	void handleSkillKey(int key) {
-		int count = game.countAlive(game.currentDialog);
+		int count = game.countAlive(game.currentHero);
 		if (count <= 0) {
 			return;
 		}
@@ -3014,7 +3014,7 @@ public class BattleScreen {
 		case -6:
 		case -5:
 		case 53: {
-			int itemID = game.currentDialog.skills[game.selectedIndex][0];
+			int itemID = game.currentHero.skills[game.selectedIndex][0];
 			int target = ItemText.scopeOf(itemID, game);
 			// 这些技能施放时显示按键时机提示
 			if ((itemID == 0 || itemID == 3 || itemID == 6 || itemID == 7)
@@ -3079,19 +3079,19 @@ public class BattleScreen {
 		// reverse true scans from slot 0 and false from the end. Treasure skills have ids strictly
 		// between treasureMin and treasureMax, the attack group is every other id, and -1 marks an
 		// empty slot. With no match the method returns 0.
-		int n = game.currentDialog.skills.length;
+		int n = game.currentHero.skills.length;
 		if (reverse) {
 			for (byte i = 0; i < n; i++) {
-				if (game.currentDialog.skills[i][0] != -1) {
+				if (game.currentHero.skills[i][0] != -1) {
 					// 获得类型
 					if (group.equals("\u5b9d\u7269")) {
-						if (game.currentDialog.skills[i][0] > game.treasureMin
-								&& game.currentDialog.skills[i][0] < game.treasureMax) {
+						if (game.currentHero.skills[i][0] > game.treasureMin
+								&& game.currentHero.skills[i][0] < game.treasureMax) {
 							return i;
 						}
 					} else if (group.equals("\u653b\u51fb")) {
-						if (game.currentDialog.skills[i][0] <= game.treasureMin
-								|| game.currentDialog.skills[i][0] >= game.treasureMax) {
+						if (game.currentHero.skills[i][0] <= game.treasureMin
+								|| game.currentHero.skills[i][0] >= game.treasureMax) {
 							return i;
 						}
 					}
@@ -3100,16 +3100,16 @@ public class BattleScreen {
 		} else {
 			int i;
 			for (i = n - 1; i >= 0; i--) {
-				if (game.currentDialog.skills[i][0] != -1) {
+				if (game.currentHero.skills[i][0] != -1) {
 					// 获得类型
 					if (group.equals("\u5b9d\u7269")) {
-						if (game.currentDialog.skills[i][0] > game.treasureMin
-								&& game.currentDialog.skills[i][0] < game.treasureMax) {
+						if (game.currentHero.skills[i][0] > game.treasureMin
+								&& game.currentHero.skills[i][0] < game.treasureMax) {
 							return i;
 						}
 					} else if (group.equals("\u653b\u51fb")) {
-						if (game.currentDialog.skills[i][0] <= game.treasureMin
-								|| game.currentDialog.skills[i][0] >= game.treasureMax) {
+						if (game.currentHero.skills[i][0] <= game.treasureMin
+								|| game.currentHero.skills[i][0] >= game.treasureMax) {
 							return i;
 						}
 					}
@@ -3181,16 +3181,16 @@ public class BattleScreen {
 		// 敌方行动，随机选择一个存活的己方目标
 		while (true) {
 			// Retries random slots until a living hero is found, so at least one must exist.
-			game.currentDialog = game.heroes[ImageUtil.randomInt(
+			game.currentHero = game.heroes[ImageUtil.randomInt(
 					GameScreen.random, game.heroes.length)];
-			if (game.currentDialog == null) {
+			if (game.currentHero == null) {
 				continue;
 			}
-			if (game.currentDialog.alive) {
+			if (game.currentHero.alive) {
 				break;
 			}
 		}
-		int[] data = getStats(game.currentDialog);
+		int[] data = getStats(game.currentHero);
 		int heroHp = data[0];
 		int heroAttack = data[1];
 		int heroAccuracy = data[2];
@@ -3198,7 +3198,7 @@ public class BattleScreen {
 		int heroArmor = data[4];
 		planAction(heroHp, heroAttack, heroAccuracy,
 				heroAgility, heroArmor, Hero.directionOf(
-						game.currentDialog.typeId, game));
+						game.currentHero.typeId, game));
 		setState(2);
 	}
 	

@@ -688,7 +688,7 @@ public class GameScreen implements Screen {
 	boolean commandRingHidden;
 	String[] commands;
 	boolean commandShown;
-	Hero currentDialog;
+	Hero currentHero;
 	GameEvent currentEvent;
 	int descScroll;
 	Image disabledIcon;
@@ -712,7 +712,7 @@ public class GameScreen implements Screen {
 	int nextState;
 	static int optionIndex;
 	String[] options;
-	Hero partnerPet;
+	Hero currentEnemy;
 	int previewOffset;
 	Image readyIcon;
 	int selectedIndex;
@@ -800,8 +800,8 @@ public class GameScreen implements Screen {
 		slideDistance = 30;
 		slideOffset = 0;
 		actionDelay = 15;
-		currentDialog = null;
-		partnerPet = null;
+		currentHero = null;
+		currentEnemy = null;
 		targets = null;
 		commands = null;
 		treasureMin = ItemText.names.length;
@@ -1063,14 +1063,14 @@ public class GameScreen implements Screen {
 
 	/** The skill list (19) over the field: name and mp cost of each skill, and the selected one's description. */
 	void drawSkillList(Graphics g) {
-		int n = countAlive(currentDialog);
+		int n = countAlive(currentHero);
 		int line = GameCanvas.font.getHeight();
 		int w = owner.getWidth() - 20;
 		int y = 56;
 		drawPanel(g, 10, y, w, n * line + 10);
 		g.setFont(GameCanvas.font);
 		for (int i = 0; i < n; i++) {
-			int id = currentDialog.skills[i][0];
+			int id = currentHero.skills[i][0];
 			if (i == selectedIndex) {
 				g.drawImage(cursorImage, 16, y + 5 + i * line + (line - cursorImage.getHeight()) / 2, 0);
 			}
@@ -1080,7 +1080,7 @@ public class GameScreen implements Screen {
 		}
 		y += n * line + 14;
 		if (MenuScreen.scrollLines == null) {
-			MenuScreen.scrollLines = ImageUtil.wrapText(ItemText.skillDescription(currentDialog.skills[selectedIndex][0], this), w - 20, owner, GameCanvas.font.stringWidth("\u4e00"));
+			MenuScreen.scrollLines = ImageUtil.wrapText(ItemText.skillDescription(currentHero.skills[selectedIndex][0], this), w - 20, owner, GameCanvas.font.stringWidth("\u4e00"));
 			MenuScreen.scrollOffset = 0;
 		}
 		drawFrame(g, 10, y, w, line * 2 + 10);

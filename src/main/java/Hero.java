@@ -244,7 +244,7 @@ public class Hero {
 		GameScreen game = game();
 		EffectModifier hit = new EffectModifier();
 		hit.damage = amount - extra;
-		begin(hero, 1, STRIKE, new Hero[] { side == -1 ? game.partnerPet : game.currentDialog }, new EffectModifier[] { hit }, -1);
+		begin(hero, 1, STRIKE, new Hero[] { side == -1 ? game.currentEnemy : game.currentHero }, new EffectModifier[] { hit }, -1);
 		game.flashing = critical;
 	}
 
@@ -440,7 +440,7 @@ public class Hero {
 			in.iconX = hero.iconX;
 		}
 		enter(in, side);
-		game.currentDialog = in;
+		game.currentHero = in;
 		game.addMessage(game.unitName(in, true) + "\u51fa\u6218");
 	}
 

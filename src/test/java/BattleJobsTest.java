@@ -81,7 +81,7 @@ public class BattleJobsTest {
 	@Test
 	public void b_singleSkillPicksATargetAndPaysMp() {
 		GameScreen game = game();
-		Hero hero = game.currentDialog;
+		Hero hero = game.currentHero;
 		GameHarness.frames(1);
 		assertNotNull("the description", MenuScreen.scrollLines);
 		int cost = ItemText.costOf(hero.skills[0][0], game);
@@ -135,7 +135,7 @@ public class BattleJobsTest {
 	public void d_groupSkillActsAtOnceAndMpIsChecked() {
 		GameScreen game = game();
 		toCommand();
-		Hero hero = game.currentDialog;
+		Hero hero = game.currentHero;
 		int group = -1;
 		for (int i = 0; i < Hero.countSkills(hero); i++) {
 			if (ItemText.scopeOf(hero.skills[i][0], game) % 2 == 1 && ItemText.effectOf(hero.skills[i][0], game) != 9) {
@@ -166,7 +166,7 @@ public class BattleJobsTest {
 		Hero reserve = (Hero) game.party.elementAt(2);
 		assertTrue("off the field from the first battle on", Hero.slot(game.heroes, reserve) < 0);
 		toCommand();
-		Hero out = game.currentDialog;
+		Hero out = game.currentHero;
 		pick("\u6218\u672f");
 		assertEquals(17, GameScreen.screenId);
 		for (int i = 0; i < 3 && game.expHeroes.elementAt(game.selectedIndex) != reserve; i++) {

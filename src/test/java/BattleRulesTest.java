@@ -150,7 +150,7 @@ public class BattleRulesTest {
 		Hero hurt = field[0];
 		hurt.hp = 1;
 		game.enemies = new Hero[] { boss, null, hurt };
-		game.partnerPet = boss;
+		game.currentEnemy = boss;
 		// the last draw of each roll: no plain attack, and the boss's last skill
 		GameScreen.random = new Random() {
 			public int nextInt(int n) {
