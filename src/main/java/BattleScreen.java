@@ -81,10 +81,7 @@ public class BattleScreen {
 		g.setColor(0x363346);
 		g.fillRect(0, 0, GameScreen.canvas.getWidth(), GameScreen.canvas.getHeight());
 		
-		int H = 50;
-		int H2 = 30;		
 		int space = 15;		
-		int widthChar = GameScreen.canvas.getWidth();
 		// Layout height is 135 on screens up to 300px tall and 260 above that. Outside the command
 		// state, short screens use their full height, minus slideOffset while sliding in states 8
 		// and 9, so the rows compress with the slide.
@@ -2142,14 +2139,14 @@ public class BattleScreen {
 			hit = 1;
 		} 
 		int targetSkillIndex = 0;
-		int target_skills__id = 0;
+		int skillId = 0;
 		if (hit == 0) {
 			if (game.currentEnemy.skillCount > 0) {
 				targetSkillIndex = ImageUtil.randomInt(GameScreen.random,
 						game.currentEnemy.skillCount);
-				target_skills__id = game.currentEnemy.skills[targetSkillIndex][0];
+				skillId = game.currentEnemy.skills[targetSkillIndex][0];
 				// Skill ids 49 to 58, and treasure skills, turn into a plain attack.
-				if (target_skills__id >= 49 && target_skills__id <= 58) {
+				if (skillId >= 49 && skillId <= 58) {
 					hit = 1;
 				}
 				// 宝物类技能不由敌人使用
@@ -2167,19 +2164,19 @@ public class BattleScreen {
 		game.currentEnemy.acted = true;
 		int skipBitFlag = 0;
 		// 特定类型的单位固定使用指定技能
-		int[] skills0 = new int[] { 6, 40, 53, 56, 57, 62, 64, 101 };
-		int[] skills1 = new int[] { 15, 17, 24, 27, 32, 36, 44 };
-		// Types listed in skills0 and skills1 always take the skill branch. Their scope and effect
-		// come from item 27 or 28, while the damage and action fields read skill slot 0.
-		for (byte i = 0; i < skills0.length; i++) {
-			if (game.currentEnemy.typeId == skills0[i]) {
+		int[] typesUsing27 = new int[] { 6, 40, 53, 56, 57, 62, 64, 101 };
+		int[] typesUsing28 = new int[] { 15, 17, 24, 27, 32, 36, 44 };
+		// Types listed in typesUsing27 and typesUsing28 always take the skill branch. Their scope and
+		// effect come from item 27 or 28, while the damage and action fields read skill slot 0.
+		for (byte i = 0; i < typesUsing27.length; i++) {
+			if (game.currentEnemy.typeId == typesUsing27[i]) {
 				hit = 0;
 				skipBitFlag = 1;
 				break;
 			}
 		}
-		for (byte i = 0; i < skills1.length; i++) {
-			if (game.currentEnemy.typeId == skills1[i]) {
+		for (byte i = 0; i < typesUsing28.length; i++) {
+			if (game.currentEnemy.typeId == typesUsing28[i]) {
 				hit = 0;
 				skipBitFlag = 2;
 				break;
@@ -2214,8 +2211,8 @@ public class BattleScreen {
 				itemID = 28;
 			}
 			int itemIDScope = ItemText.scopeOf(itemID, game);
-			int target_skills__type = ItemText.effectOf(itemID, game);
-			switch (target_skills__type) {
+			int effectType = ItemText.effectOf(itemID, game);
+			switch (effectType) {
 			case 0:
 				switch (itemIDScope) {
 				case 0: {// 物理 单体
@@ -2230,7 +2227,6 @@ public class BattleScreen {
 					if (game.currentHero.defending) {
 						attack[1] = (attack[1] / 2) + 1;
 					}
-					EffectModifier[] _i = null;
 					action = new BattleAction();
 					action.targets = new Hero[1];
 					action.targets[0] = game.currentHero;
@@ -2238,12 +2234,12 @@ public class BattleScreen {
 					action.side = 1;
 					action.amount = attack[1];
 					action.amounts = new int[] { -1 * attack[1] };
-					_i = new EffectModifier[1];
-					_i[0] = new EffectModifier();
-					_i[0].damage = -1 * attack[1];
-					_i[0].value = -1 * attack[1];
-					_i[0].type = target_skills__type;
-					action.effects = _i;
+					EffectModifier[] effects = new EffectModifier[1];
+					effects[0] = new EffectModifier();
+					effects[0].damage = -1 * attack[1];
+					effects[0].value = -1 * attack[1];
+					effects[0].type = effectType;
+					action.effects = effects;
 					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
 					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
 					action.actor = game.currentEnemy;
@@ -2252,9 +2248,8 @@ public class BattleScreen {
 				}
 				case 1: {// 物理 群攻
 					game.targets = collectUnits(false);
-					EffectModifier[] _i2 = null;
 					int[] amounts = new int[game.targets.length];
-					_i2 = new EffectModifier[game.targets.length];
+					EffectModifier[] effects = new EffectModifier[game.targets.length];
 					for (int k = 0; k < game.targets.length; k++) {
 						data = getStats(game.targets[k]);
 						result = calcDamage(enemyAttack, enemyAccuracy, enemyAgility,
@@ -2268,11 +2263,11 @@ public class BattleScreen {
 							result[1] = (result[1] / 2) + 1;
 						}
 						amounts[k] = -1 * result[1];
-						EffectModifier _a = new EffectModifier();
-						_a.type = target_skills__type;
-						_a.damage = -1 * result[1];
-						_a.value = -1 * result[1];
-						_i2[k] = _a;
+						EffectModifier effect = new EffectModifier();
+						effect.type = effectType;
+						effect.damage = -1 * result[1];
+						effect.value = -1 * result[1];
+						effects[k] = effect;
 					}
 					action = new BattleAction();
 					action.critical = result[0] == 0;
@@ -2281,7 +2276,7 @@ public class BattleScreen {
 					action.kind = 6;
 					action.side = 1;
 					action.amounts = amounts;
-					action.effects = _i2;
+					action.effects = effects;
 					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
 					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
 					action.actor = game.currentEnemy;
@@ -2304,7 +2299,6 @@ public class BattleScreen {
 				case 0: {// 单体
 					game.targets = new Hero[1];
 					game.targets[0] = game.currentHero;
-					EffectModifier[] _c = null;
 					action = new BattleAction();
 					action.targets = new Hero[1];
 					action.targets[0] = game.currentHero;
@@ -2326,28 +2320,28 @@ public class BattleScreen {
 					}
 					action.amount = -1 * result[1];
 					action.amounts = new int[] { -1 * result[1] };
-					_c = new EffectModifier[1];
-					_c[0] = new EffectModifier();
-					_c[0].damage = action.amount;
-					_c[0].value = ItemText.effectValueOf(
+					EffectModifier[] effects = new EffectModifier[1];
+					effects[0] = new EffectModifier();
+					effects[0].damage = action.amount;
+					effects[0].value = ItemText.effectValueOf(
 							game.currentEnemy.skills[targetSkillIndex][0], game);
-					_c[0].type = target_skills__type;
-					_c[0].turns = ItemText.durationOf(
+					effects[0].type = effectType;
+					effects[0].turns = ItemText.durationOf(
 							game.currentEnemy.skills[targetSkillIndex][0], game);
 					int rate = ItemText.chanceOf(
 							game.currentEnemy.skills[targetSkillIndex][0], game);
 					if (ImageUtil.randomInt(GameScreen.random, 100) <= rate) {
-						_c[0].applied = true;
+						effects[0].applied = true;
 					} else {
-						_c[0].applied = false;
+						effects[0].applied = false;
 					}
-					if (_c[0].applied) {
+					if (effects[0].applied) {
 						if (!Hero
-								.canAffect(game.targets[0], target_skills__type)) {
-							_c[0].applied = false;
+								.canAffect(game.targets[0], effectType)) {
+							effects[0].applied = false;
 						}
 					}
-					action.effects = _c;
+					action.effects = effects;
 					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
 					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
 					action.actor = game.currentEnemy;
@@ -2357,9 +2351,8 @@ public class BattleScreen {
 				}
 				case 1: {// 全体
 					game.targets = collectUnits(false);
-					EffectModifier[] _c3 = null;
 					int[] amounts = new int[game.targets.length];
-					_c3 = new EffectModifier[game.targets.length];
+					EffectModifier[] effects = new EffectModifier[game.targets.length];
 					for (int k = 0; k < game.targets.length; k++) {
 						if (ItemText.powerOf(
 								game.currentEnemy.skills[targetSkillIndex][0], game) > 0) {
@@ -2376,27 +2369,27 @@ public class BattleScreen {
 							}
 						}
 						amounts[k] = -1 * result[1];
-						EffectModifier _a = new EffectModifier();
-						_a.damage = -1 * result[1];
-						_a.value = ItemText.effectValueOf(
+						EffectModifier effect = new EffectModifier();
+						effect.damage = -1 * result[1];
+						effect.value = ItemText.effectValueOf(
 								game.currentEnemy.skills[targetSkillIndex][0], game);
-						_a.type = target_skills__type;
-						_a.turns = ItemText.durationOf(
+						effect.type = effectType;
+						effect.turns = ItemText.durationOf(
 								game.currentEnemy.skills[targetSkillIndex][0], game);
 						int rate = ItemText.chanceOf(
 								game.currentEnemy.skills[targetSkillIndex][0], game);
 						if (ImageUtil.randomInt(GameScreen.random, 100) <= rate) {
-							_a.applied = true;
+							effect.applied = true;
 						} else {
-							_a.applied = false;
+							effect.applied = false;
 						}
-						if (_a.applied) {
+						if (effect.applied) {
 							if (!Hero
-									.canAffect(game.targets[k], target_skills__type)) {
-								_a.applied = false;
+									.canAffect(game.targets[k], effectType)) {
+								effect.applied = false;
 							}
 						}
-						_c3[k] = _a;
+						effects[k] = effect;
 					}
 					action = new BattleAction();
 					action.critical = result[0] == 0;
@@ -2405,7 +2398,7 @@ public class BattleScreen {
 					action.kind = 6;
 					action.side = 1;
 					action.amounts = amounts;
-					action.effects = _c3;
+					action.effects = effects;
 					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
 					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
 					action.actor = game.currentEnemy;
@@ -2423,24 +2416,23 @@ public class BattleScreen {
 					// pickLowestHp does not check alive.
 					game.targets[0] = pickLowestHp(game.enemies);
 					
-					EffectModifier[] _a = null;
-					_a = new EffectModifier[1];
-					_a[0] = new EffectModifier();
+					EffectModifier[] effects = new EffectModifier[1];
+					effects[0] = new EffectModifier();
 					// Heal is (maxHp / 10) * effect value / 10 * skill level. maxHp 500, value 20
 					// and level 2 give 200.
-					_a[0].value = ((game.targets[0].maxHp / 10)
+					effects[0].value = ((game.targets[0].maxHp / 10)
 							* ItemText.effectValueOf(game.currentEnemy.skills[targetSkillIndex][0],
 							game) / 10)
 							* game.currentEnemy.skills[targetSkillIndex][1];
-					_a[0].damage = _a[0].value;
-					_a[0].type = target_skills__type;
+					effects[0].damage = effects[0].value;
+					effects[0].type = effectType;
 					int[] amounts = new int[1];
-					amounts[0] = _a[0].value;
+					amounts[0] = effects[0].value;
 					action = new BattleAction();
 					action.targets = new Hero[1];
 					action.targets[0] = game.currentHero;
 					action.amounts = amounts;
-					action.effects = _a;
+					action.effects = effects;
 					action.kind = 6;
 					action.side = 1;
 					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
@@ -2451,27 +2443,26 @@ public class BattleScreen {
 				}
 				case 3: {// 全体
 					game.targets = collectUnits(true);					
-					EffectModifier[] _na = null;
-					int[] na = new int[game.targets.length];
-					_na = new EffectModifier[game.targets.length];
+					int[] amounts = new int[game.targets.length];
+					EffectModifier[] effects = new EffectModifier[game.targets.length];
 					for (int k = 0; k < game.targets.length; k++) {
-						EffectModifier _a = new EffectModifier();
-						_a.type = target_skills__type;
-						_a.value = ((game.targets[k].maxHp / 10)
+						EffectModifier effect = new EffectModifier();
+						effect.type = effectType;
+						effect.value = ((game.targets[k].maxHp / 10)
 								* ItemText.effectValueOf(
 								game.currentEnemy.skills[targetSkillIndex][0], game) / 10)
 								* game.currentEnemy.skills[targetSkillIndex][1];
-						_a.damage = _a.value;
-						_na[k] = _a;
-						na[k] = _a.value;
+						effect.damage = effect.value;
+						effects[k] = effect;
+						amounts[k] = effect.value;
 					}
 					action = new BattleAction();
 					action.targets = new Hero[1];
 					action.targets[0] = game.currentHero;
 					action.kind = 6;
 					action.side = 1;
-					action.amounts = na;
-					action.effects = _na;
+					action.amounts = amounts;
+					action.effects = effects;
 					action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
 					action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
 					action.actor = game.currentEnemy;
@@ -2482,31 +2473,30 @@ public class BattleScreen {
 				break;
 			case 9: {
 				// 自身倒下，其他存活的友军全部恢复
-				int[] ma = new int[game.enemies.length];
+				int[] amounts = new int[game.enemies.length];
 				for (byte k = 0; k < game.enemies.length; k++) {
 					if (game.enemies[k] != null && game.enemies[k].alive
 							&& game.enemies[k] != game.currentEnemy) {
-						ma[k] = game.enemies[k].maxHp - game.enemies[k].hp;
+						amounts[k] = game.enemies[k].maxHp - game.enemies[k].hp;
 						game.enemies[k].hp = game.enemies[k].maxHp;
 						game.enemies[k].mp = game.enemies[k].maxMp;
 					} else if (game.enemies[k] == game.currentEnemy) {
-						ma[k] = game.enemies[k].maxHp - game.enemies[k].hp;
+						amounts[k] = game.enemies[k].maxHp - game.enemies[k].hp;
 					}
 				}
-				EffectModifier[] _ms = null;
-				_ms = new EffectModifier[1];
-				_ms[0] = new EffectModifier();
-				_ms[0].damage = -1 * result[1];
-				_ms[0].value = -1 * result[1];
-				_ms[0].type = target_skills__type;
+				EffectModifier[] effects = new EffectModifier[1];
+				effects[0] = new EffectModifier();
+				effects[0].damage = -1 * result[1];
+				effects[0].value = -1 * result[1];
+				effects[0].type = effectType;
 				// The caster's hp is set to 0 right away, and the action records the caster as its
 				// own target.
 				game.currentEnemy.hp = 0;
 				action = new BattleAction();
 				action.targets = new Hero[1];
 				action.targets[0] = game.currentEnemy;
-				action.amounts = ma;
-				action.effects = _ms;
+				action.amounts = amounts;
+				action.effects = effects;
 				action.kind = 6;
 				action.side = 1;
 				action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
@@ -2518,7 +2508,6 @@ public class BattleScreen {
 			case 10: {
 				game.targets = new Hero[1];
 				game.targets[0] = game.currentHero;
-				EffectModifier[] _df = null;
 				action = new BattleAction();
 				action.targets = new Hero[1];
 				action.targets[0] = game.currentHero;
@@ -2545,28 +2534,28 @@ public class BattleScreen {
 				action.amount = -1 * result[1];
 				action.amounts = new int[] { -1 * result[1] };
 				action.critical = result[0] == 0;
-				_df = new EffectModifier[1];
-				_df[0] = new EffectModifier();
-				_df[0].damage = action.amount;
-				_df[0].value = ItemText.effectValueOf(
+				EffectModifier[] effects = new EffectModifier[1];
+				effects[0] = new EffectModifier();
+				effects[0].damage = action.amount;
+				effects[0].value = ItemText.effectValueOf(
 						game.currentEnemy.skills[targetSkillIndex][0], game);
-				_df[0].type = target_skills__type;
-				_df[0].turns = ItemText.durationOf(
+				effects[0].type = effectType;
+				effects[0].turns = ItemText.durationOf(
 						game.currentEnemy.skills[targetSkillIndex][0], game);
 				int rate = ItemText.chanceOf(
 						game.currentEnemy.skills[targetSkillIndex][0], game);
 				if (ImageUtil.randomInt(GameScreen.random, 100) <= rate) {
-					_df[0].applied = true;
+					effects[0].applied = true;
 				} else {
-					_df[0].applied = false;
+					effects[0].applied = false;
 				}
-				if (_df[0].applied) {
+				if (effects[0].applied) {
 					if (!Hero
-							.canAffect(game.targets[0], target_skills__type)) {
-						_df[0].applied = false;
+							.canAffect(game.targets[0], effectType)) {
+						effects[0].applied = false;
 					}
 				}
-				action.effects = _df;
+				action.effects = effects;
 				action.skillId = game.currentEnemy.skills[targetSkillIndex][0];
 				action.skillLevel = game.currentEnemy.skills[targetSkillIndex][1];
 				action.actor = game.currentEnemy;
