@@ -125,8 +125,8 @@ public class MenuScreen implements Screen {
         }
         this.pageIndex = 0;
         this.introFrames = new Image[3];
-        for (byte b = 0; b < 3; b += (byte)1) {
-            this.introFrames[b] = ImageUtil.loadImage(this.introFrames[b], new StringBuffer().append("/mainmenu/t").append(b).append(".png").toString());
+        for (int i = 0; i < 3; i++) {
+            this.introFrames[i] = ImageUtil.loadImage(this.introFrames[i], "/mainmenu/t" + i + ".png");
         }
         this.arrowImage = ImageUtil.loadImage(this.arrowImage, "/mainmenu/img0.png");
         this.panelImage = ImageUtil.loadImage(this.panelImage, "/mainmenu/img1.png");
@@ -138,8 +138,8 @@ public class MenuScreen implements Screen {
         this.titleHeight = this.titleImage.getHeight();
         this.animTimer = 0;
         this.particles = new Particle[5];
-        for (byte b2 = 0; b2 < this.particles.length; b2 += (byte)1) {
-            this.particles[b2] = new Particle();
+        for (int i = 0; i < this.particles.length; i++) {
+            this.particles[i] = new Particle();
         }
         // Music starts only when a volume above 0 was chosen. Otherwise any running track is
         // stopped.
@@ -427,11 +427,11 @@ public class MenuScreen implements Screen {
      */
     boolean loadSaves() {
         try {
-            final int n = 3;
+            final int slotCount = 3;
             final int[] array = { 0, 0, 0 };
             // The store is opened with create set to true, so it always exists afterwards. It
             // counts as a save only when it holds at least one record.
-            RecordStore recordStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(GameCanvas.recordPrefix)).append("Game").append(0))).toString(), true);
+            RecordStore recordStore = RecordStore.openRecordStore(GameCanvas.recordPrefix + "Game" + 0, true);
             if (recordStore.getNumRecords() > 0) {
                 recordStore.closeRecordStore();
                 recordStore = null;
@@ -443,7 +443,7 @@ public class MenuScreen implements Screen {
                 recordStore.closeRecordStore();
                 recordStore = null;
             }
-            recordStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(GameCanvas.recordPrefix)).append("Game").append(1))).toString(), true);
+            recordStore = RecordStore.openRecordStore(GameCanvas.recordPrefix + "Game" + 1, true);
             if (recordStore.getNumRecords() > 0) {
                 recordStore.closeRecordStore();
                 recordStore = null;
@@ -453,7 +453,7 @@ public class MenuScreen implements Screen {
                 recordStore.closeRecordStore();
                 recordStore = null;
             }
-            recordStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(GameCanvas.recordPrefix)).append("Game").append(2))).toString(), true);
+            recordStore = RecordStore.openRecordStore(GameCanvas.recordPrefix + "Game" + 2, true);
             if (recordStore.getNumRecords() > 0) {
                 recordStore.closeRecordStore();
                 recordStore = null;
@@ -465,17 +465,17 @@ public class MenuScreen implements Screen {
             }
             // Labels are cleared before reading, so a missing or short "save" record leaves the
             // unread slots as "" rather than stale text.
-            for (byte b5 = 0; b5 < n; ++b5) {
-                GameScreen.labels[b5] = "";
+            for (byte i = 0; i < slotCount; ++i) {
+                GameScreen.labels[i] = "";
             }
-            recordStore = RecordStore.openRecordStore(new StringBuffer(String.valueOf(new StringBuffer(String.valueOf(GameCanvas.recordPrefix)).append("save").toString())).toString(), true);
+            recordStore = RecordStore.openRecordStore(GameCanvas.recordPrefix + "save", true);
             try {
                 // Record 1 holds the three slot labels as consecutive UTF strings, in slot order
                 // 0, 1, 2.
                 final byte[] record = recordStore.getRecord(1);
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
-                for (byte b6 = 0; b6 < n; ++b6) {
-                    GameScreen.labels[b6] = dataInputStream.readUTF();
+                for (byte i = 0; i < slotCount; ++i) {
+                    GameScreen.labels[i] = dataInputStream.readUTF();
                 }
                 recordStore.closeRecordStore();
                 recordStore = null;
@@ -745,48 +745,46 @@ public class MenuScreen implements Screen {
         final int color = graphics.getColor();
         final int width = GameScreen.canvas.getWidth();
         final int height = GameScreen.canvas.getHeight();
-        final int n = 176;
-        final int height2 = GameCanvas.font.getHeight();
+        final int panelWidth = 176;
+        final int lineHeight = GameCanvas.font.getHeight();
         // The panel fits the title area plus three slots. For example, a font height of 16 gives
         // 61 + 144 + 15 = 220 px.
-        final int n2 = 61 + height2 * 9 + 15;
-        GameScreen.drawPanel(graphics, (width - n) / 2, (height - n2) / 2, n, n2);
-        GameScreen.drawStatLabel(graphics, "\u8bb0\u5f55", (width - 24) / 2, (height - n2) / 2 + 9 + 3);
-        GameScreen.drawPaper(graphics, (width - n) / 2, (height - n2) / 2, n, n2);
-        int n3 = (height - n2) / 2 + 39;
+        final int panelHeight = 61 + lineHeight * 9 + 15;
+        GameScreen.drawPanel(graphics, (width - panelWidth) / 2, (height - panelHeight) / 2, panelWidth, panelHeight);
+        GameScreen.drawStatLabel(graphics, "\u8bb0\u5f55", (width - 24) / 2, (height - panelHeight) / 2 + 9 + 3);
+        GameScreen.drawPaper(graphics, (width - panelWidth) / 2, (height - panelHeight) / 2, panelWidth, panelHeight);
+        int slotY = (height - panelHeight) / 2 + 39;
         // Each slot box is three font lines tall plus 4 px, and the next box starts 8 px below it.
         // An empty or null label shows a placeholder, and slot 2 gets its own text.
-        for (byte b = 0; b < 3; ++b) {
-            GameScreen.drawBorder(graphics, (width - n) / 2 + 15, n3, n - 30, height2 * 3 + 4);
-            if (b == GameScreen.saveSlot) {
+        for (byte slot = 0; slot < 3; ++slot) {
+            GameScreen.drawBorder(graphics, (width - panelWidth) / 2 + 15, slotY, panelWidth - 30, lineHeight * 3 + 4);
+            if (slot == GameScreen.saveSlot) {
                 graphics.setColor(9922892);
-                graphics.fillRect((width - n) / 2 + 20, n3 + 2, n - 40, height2 * 3);
+                graphics.fillRect((width - panelWidth) / 2 + 20, slotY + 2, panelWidth - 40, lineHeight * 3);
             }
             graphics.setColor(16773768);
-            if (GameScreen.labels[b] == null || GameScreen.labels[b].equals("")) {
+            if (GameScreen.labels[slot] == null || GameScreen.labels[slot].equals("")) {
                 graphics.setColor(255, 255, 255);
-                if (b == 2) {
-                    graphics.drawString("\u81ea\u52a8\u5b58\u6863", (width - GameCanvas.font.stringWidth("\u81ea\u52a8\u5b58\u6863")) / 2, n3 + 2 + height2, 0);
+                if (slot == 2) {
+                    graphics.drawString("\u81ea\u52a8\u5b58\u6863", (width - GameCanvas.font.stringWidth("\u81ea\u52a8\u5b58\u6863")) / 2, slotY + 2 + lineHeight, 0);
                 }
                 else {
-                    graphics.drawString("\u7a7a", (width - GameCanvas.font.stringWidth("\u7a7a")) / 2, n3 + 2 + height2, 0);
+                    graphics.drawString("\u7a7a", (width - GameCanvas.font.stringWidth("\u7a7a")) / 2, slotY + 2 + lineHeight, 0);
                 }
-                n3 += height2 * 3 + 8;
+                slotY += lineHeight * 3 + 8;
             }
             else {
-                final String[] wrapText = ImageUtil.wrapText(GameScreen.labels[b], n - 40, GameScreen.canvas, GameCanvas.font.stringWidth("一"));
-                for (byte b2 = 0; b2 < wrapText.length; ++b2) {
-                    ImageUtil.drawText(GameScreen.canvas, graphics, wrapText[b2], (width - n) / 2 + 20, n3 + 2 + b2 * height2, 0, GameCanvas.font);
+                final String[] wrapText = ImageUtil.wrapText(GameScreen.labels[slot], panelWidth - 40, GameScreen.canvas, GameCanvas.font.stringWidth("一"));
+                for (byte line = 0; line < wrapText.length; ++line) {
+                    ImageUtil.drawText(GameScreen.canvas, graphics, wrapText[line], (width - panelWidth) / 2 + 20, slotY + 2 + line * lineHeight, 0, GameCanvas.font);
                 }
-                n3 += height2 * 3 + 8;
+                slotY += lineHeight * 3 + 8;
             }
         }
         graphics.setColor(color);
     }
     
     void drawMainMenu(final Graphics graphics) {
-        final int n = 10;
-        final int n2 = 10;
         final int color = graphics.getColor();
         graphics.setColor(260);
         graphics.fillRect(0, 0, this.owner.getWidth(), this.owner.getHeight());
@@ -1081,21 +1079,21 @@ public class MenuScreen implements Screen {
         GameScreen.screenId = 0;
     }
     
-    static void drawVolumeBars(final Graphics graphics, final int n, final int n2, final int n3) {
+    static void drawVolumeBars(final Graphics graphics, final int x, final int y, final int volume) {
         // Each 20 units of volume fill one bar, so 40 fills bars 1 and 2. Bar b is b*4 px tall and
-        // offset b*6 px, with its top at n2 + (5 - b) * 4, so every bar bottom lines up at n2 +
+        // offset b*6 px, with its top at y + (5 - b) * 4, so every bar bottom lines up at y +
         // 20.
-        final int n4 = n3 / 20;
-        final int n5 = 4;
+        final int filled = volume / 20;
+        final int barWidth = 4;
         final int color = graphics.getColor();
         for (byte b = 1; b < 6; ++b) {
-            if (b <= n4) {
+            if (b <= filled) {
                 graphics.setColor(16773768);
-                graphics.fillRect(n + b * (n5 - 1) * 2, n2 + (5 - b) * n5, n5, b * n5);
+                graphics.fillRect(x + b * (barWidth - 1) * 2, y + (5 - b) * barWidth, barWidth, b * barWidth);
             }
             else {
                 graphics.setColor(16773768);
-                graphics.drawRect(n + b * (n5 - 1) * 2, n2 + (5 - b) * n5, n5, b * n5);
+                graphics.drawRect(x + b * (barWidth - 1) * 2, y + (5 - b) * barWidth, barWidth, b * barWidth);
             }
         }
         graphics.setColor(color);
@@ -1103,32 +1101,32 @@ public class MenuScreen implements Screen {
     
     static void drawMusicOptions(final Graphics graphics) {
         final int color = graphics.getColor();
-        final int n = 140;
+        final int panelWidth = 140;
         final int height = GameCanvas.font.getHeight();
-        final int n2 = height * 2 + 30;
-        final int n3 = GameScreen.canvas.getWidth() - n >> 1;
-        final int n4 = GameScreen.canvas.getHeight() - n2 >> 1;
+        final int panelHeight = height * 2 + 30;
+        final int left = GameScreen.canvas.getWidth() - panelWidth >> 1;
+        final int top = GameScreen.canvas.getHeight() - panelHeight >> 1;
         // The frame zooms in over fadeStepA 1..5, the same way as the help panel. The contents
         // appear only at full size.
-        GameScreen.drawFrame(graphics, n3 + (n - n * GameScreen.fadeStepA / 5) / 2, n4 + (n2 - n2 * GameScreen.fadeStepA / 5) / 2, n * GameScreen.fadeStepA / 5, n2 * GameScreen.fadeStepA / 5);
+        GameScreen.drawFrame(graphics, left + (panelWidth - panelWidth * GameScreen.fadeStepA / 5) / 2, top + (panelHeight - panelHeight * GameScreen.fadeStepA / 5) / 2, panelWidth * GameScreen.fadeStepA / 5, panelHeight * GameScreen.fadeStepA / 5);
         if (GameScreen.fadeStepA < 5) {
             ++GameScreen.fadeStepA;
         }
         if (GameScreen.fadeStepA >= 5) {
-            int n5 = n3 + 20;
-            GameScreen.drawColoredLabel(graphics, "\u97f3\u4e50", n5, n4 + 13, 16773768, 547173);
+            int labelX = left + 20;
+            GameScreen.drawColoredLabel(graphics, "\u97f3\u4e50", labelX, top + 13, 16773768, 547173);
             if (MenuScreen.optionIndex == 0) {
                 // The two arrows bob in opposite directions every 5 frames, framing the volume
                 // bars.
-                ImageUtil.drawSprite(GameScreen.canvas, graphics, GameScreen.arrowImage, n5 + 50 + GameScreen.frameTick / 5 % 2, n4 + 13 + (20 - GameScreen.arrowImage.getHeight() >> 1), 8, 14, 0);
+                ImageUtil.drawSprite(GameScreen.canvas, graphics, GameScreen.arrowImage, labelX + 50 + GameScreen.frameTick / 5 % 2, top + 13 + (20 - GameScreen.arrowImage.getHeight() >> 1), 8, 14, 0);
             }
-            drawVolumeBars(graphics, n5 + 10 + 50, n4 + 14, GameScreen.musicVolume);
+            drawVolumeBars(graphics, labelX + 10 + 50, top + 14, GameScreen.musicVolume);
             if (MenuScreen.optionIndex == 0) {
-                ImageUtil.drawSprite(GameScreen.canvas, graphics, GameScreen.arrowImage, n5 + 10 + 42 + 50 - GameScreen.frameTick / 5 % 2, n4 + 13 + (20 - GameScreen.arrowImage.getHeight() >> 1), 8, 14, 1);
+                ImageUtil.drawSprite(GameScreen.canvas, graphics, GameScreen.arrowImage, labelX + 10 + 42 + 50 - GameScreen.frameTick / 5 % 2, top + 13 + (20 - GameScreen.arrowImage.getHeight() >> 1), 8, 14, 1);
             }
-            GameScreen.drawColoredLabel(graphics, "\u8fd4\u56de", n3 + 20, n4 + 13 + height, 16773768, 547173);
+            GameScreen.drawColoredLabel(graphics, "\u8fd4\u56de", left + 20, top + 13 + height, 16773768, 547173);
             // The cursor moves down one font line per option row.
-            graphics.drawImage(GameScreen.cursorImage, n3 - 2, n4 + 14 + MenuScreen.optionIndex * height, 0);
+            graphics.drawImage(GameScreen.cursorImage, left - 2, top + 14 + MenuScreen.optionIndex * height, 0);
         }
         GameScreen.drawEdgeArrows(graphics, true, true);
         graphics.setColor(color);
@@ -1258,10 +1256,10 @@ public class MenuScreen implements Screen {
     void openTip() {
         // tipLinks and tipBodies are read with the same index, so they must be at least as long as
         // tipNames. tipNames must be set before this is called.
-        final int n = ImageUtil.randomIndex(GameScreen.random, MenuScreen.tipNames.length);
+        final int tip = ImageUtil.randomIndex(GameScreen.random, MenuScreen.tipNames.length);
         this.textScrollY = this.owner.getHeight();
-        this.linkUrl = MenuScreen.tipLinks[n];
-        this.wrappedLines = ImageUtil.wrapText(MenuScreen.tipBodies[n], this.owner.getWidth() - 10, GameScreen.canvas, GameCanvas.font.stringWidth("一"));
+        this.linkUrl = MenuScreen.tipLinks[tip];
+        this.wrappedLines = ImageUtil.wrapText(MenuScreen.tipBodies[tip], this.owner.getWidth() - 10, GameScreen.canvas, GameCanvas.font.stringWidth("一"));
         GameScreen.screenId = 93;
     }
     
@@ -1348,10 +1346,10 @@ public class MenuScreen implements Screen {
         graphics.drawString("退出", this.owner.getWidth() - GameCanvas.font.stringWidth("退出"), this.owner.getHeight() - GameCanvas.font.getHeight(), 0);
         // The wrapped lines are centred vertically as a block. For example, on a screen 208 tall,
         // 3 lines of 16 start at (208 - 48) / 2 = 80.
-        final int n = (this.owner.getHeight() - GameCanvas.font.getHeight() * MenuScreen.scrollLines.length) / 2;
+        final int top = (this.owner.getHeight() - GameCanvas.font.getHeight() * MenuScreen.scrollLines.length) / 2;
         graphics.setColor(255, 255, 255);
         for (int i = 0; i < MenuScreen.scrollLines.length; ++i) {
-            graphics.drawString(MenuScreen.scrollLines[i], (this.owner.getWidth() - GameCanvas.font.stringWidth(MenuScreen.scrollLines[i])) / 2, n + i * GameCanvas.font.getHeight(), 0);
+            graphics.drawString(MenuScreen.scrollLines[i], (this.owner.getWidth() - GameCanvas.font.stringWidth(MenuScreen.scrollLines[i])) / 2, top + i * GameCanvas.font.getHeight(), 0);
         }
     }
     
