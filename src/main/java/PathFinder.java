@@ -30,9 +30,9 @@ public class PathFinder {
 		// One node per cell, indexed [column][row]. The same nodes are reused by every findPath
 		// call.
 		grid = new Node[game.map.columns][game.map.rows];
-		for (byte b1 = 0; b1 < game.map.columns; b1++) {
-			for (byte b2 = 0; b2 < game.map.rows; b2++) {
-				grid[b1][b2] = new Node(b1, b2);
+		for (int x = 0; x < game.map.columns; x++) {
+			for (int y = 0; y < game.map.rows; y++) {
+				grid[x][y] = new Node(x, y);
 			}
 		}
 	}
@@ -52,7 +52,7 @@ public class PathFinder {
 		current.parent = current;
 		openList.addElement(current);
 
-		int[][] path = (int[][]) null;
+		int[][] path = null;
 		// Only four orthogonal moves, each costing 16.
 		int[][] directions = { { 0, -1 }, { -1, 0 }, { 1, 0 }, { 0, 1 } };
 		try {
@@ -79,20 +79,20 @@ public class PathFinder {
 								game.getEntityAnim(goal),
 								goal.action,
 								goal.frame);
-						int j = neighbor.x * TileSize.width + box.offsetX;
-						int k = neighbor.y * TileSize.height + box.offsetY;
-						int blocked = game.isBlocked(j, k,
+						int boxX = neighbor.x * TileSize.width + box.offsetX;
+						int boxY = neighbor.y * TileSize.height + box.offsetY;
+						int blocked = game.isBlocked(boxX, boxY,
 								box.width,
-								box.height, (ActiveTask) (Actor) goal);
+								box.height, goal);
 
 						if (blocked != 0) {
 							continue;
 						}
-						int m = current.cost;
+						int cost = current.cost;
 						if ((directions[i][0] != 0) && (directions[i][1] != 0)) {
-							m += 32;
+							cost += 32;
 						} else {
-							m += 16;
+							cost += 16;
 						}
 						// A cell that is already open is updated only if this route is strictly
 						// cheaper.
@@ -100,13 +100,13 @@ public class PathFinder {
 							openList.addElement(neighbor);
 
 							neighbor.parent = current;
-							neighbor.cost = m;
+							neighbor.cost = cost;
 							neighbor.heuristic = Math.abs(neighbor.x - targetX) + Math
 									.abs(neighbor.y - targetY);
 							neighbor.total = neighbor.cost + neighbor.heuristic;
-						} else if (m < neighbor.cost) {
+						} else if (cost < neighbor.cost) {
 							neighbor.parent = current;
-							neighbor.cost = m;
+							neighbor.cost = cost;
 							neighbor.heuristic = Math.abs(neighbor.x - targetX) + Math
 									.abs(neighbor.y - targetY);
 							neighbor.total = neighbor.cost + neighbor.heuristic;
@@ -118,10 +118,8 @@ public class PathFinder {
 				// empties or an exception is thrown.
 				if ((current.x == targetX) && (current.y == targetY)) {
 
-					Vector xs = null;
-					xs = new Vector();
-					Vector ys = null;
-					ys = new Vector();
+					Vector xs = new Vector();
+					Vector ys = new Vector();
 
 					while (true) {
 						if (((current.x == startX) && (current.y == startY)) || (current.parent == current)) {
@@ -141,12 +139,6 @@ public class PathFinder {
 								.elementAt(n)).intValue();
 					}
 
-					if (xs != null) {
-						xs = null;
-					}
-					if (ys != null) {
-						ys = null;
-					}
 					return path;
 				}
 			} while (!openList.isEmpty());
@@ -160,13 +152,13 @@ public class PathFinder {
 	 * Returns the first node with the smallest total, or null for an empty vector.
 	 */
 	public Node pickLowest(Vector nodes) {
-		int i = Integer.MAX_VALUE;
+		int lowest = Integer.MAX_VALUE;
 		Node best = null;
 		for (int j = 0; j < nodes.size(); j++) {
-			int k = ((Node) nodes.elementAt(j)).total;
-			if (i > k) {
+			int total = ((Node) nodes.elementAt(j)).total;
+			if (lowest > total) {
 				best = (Node) nodes.elementAt(j);
-				i = k;
+				lowest = total;
 			}
 		}
 		return best;
