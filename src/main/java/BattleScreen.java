@@ -483,16 +483,16 @@ public class BattleScreen {
 		return true;
 	}
 	
-	void drawFrame(Graphics g, int dalong) {
+	void drawFrame(Graphics g, int sequence) {
 		int x = canvas.getWidth() / 2;
 		int y = canvas.getHeight() / 2;
 		// fadeStep advances one frame per draw and stops at the sequence's frame count.
 		// onKeyPressed resets it to 0 whenever the selection changes, so the ring plays again.
-		if (fadeStep < Animation.frameCount(game.commandRing, dalong)) {
+		if (fadeStep < Animation.frameCount(game.commandRing, sequence)) {
 			fadeStep++;
 		}
 
-		Animation.draw(game.commandRing, g, x, y, dalong, fadeStep, false);
+		Animation.draw(game.commandRing, g, x, y, sequence, fadeStep, false);
 	}
 	
 
@@ -1351,16 +1351,16 @@ public class BattleScreen {
 		game.commandIndex = 0;
 		if (GameScreen.bagIndex == 1) {
 			// 每回合恢复4%气血
-			int B = hero.hp;
+			int gained = hero.hp;
 			// With maxHp 250 and hp 240, 10 is added and capped at 250, and the floating number
 			// shows the 10 actually gained. maxHp below 25 gives no regeneration.
 			hero.hp = (((hero.maxHp * 4) / 100) + hero.hp);
 			hero.hp = hero.hp > hero.maxHp ? hero.maxHp : hero.hp;
-			B = hero.hp - B;
+			gained = hero.hp - gained;
 
 			StatusEffect number = new StatusEffect();
 			number.owner = hero;
-			number.value = B;
+			number.value = gained;
 			hero.numbers.addElement(number);
 			hero.regenerating = true;
 		} else {

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -69,18 +68,18 @@ public class CharacterScreen {
     void paintAttributes(Graphics graphics) {
         graphics.getColor();
         int rowHeight = 15;
-        int fifthWidth = ((Displayable) GameScreen.canvas).getWidth() / 5;
+        int fifthWidth = GameScreen.canvas.getWidth() / 5;
         int twoFifthsWidth = fifthWidth * 2;
-        int height = ((Displayable) GameScreen.canvas).getHeight();
+        int height = GameScreen.canvas.getHeight();
         int leftX = 15;
-        int width = ((Displayable) GameScreen.canvas).getWidth();
+        int width = GameScreen.canvas.getWidth();
         int rightX = (width / 2) + 5;
         // Refreshed every paint so the pool shown in allocation always equals the hero's unused
         // points. Allocation lowers and raises both together, so they stay equal while points
         // move.
         this.pendingPoints[6] = this.player.attributes[6];
         int offset = 0;
-        if (((Displayable) GameScreen.canvas).getWidth() > this.game.wideWidth) {
+        if (GameScreen.canvas.getWidth() > this.game.wideWidth) {
             int wideOffset = 40;
         }
         // Panel grows from the centre in fifths as barLevel goes 0..5. Example: width 240,
@@ -174,8 +173,8 @@ public class CharacterScreen {
             }
             // Side arrows signal tab switching. Each bobs 1 pixel every 3 ticks and is centred
             // vertically with (height - 14) >> 1.
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, 0 + ((GameScreen.frameTick / 3) % 2), (((Displayable) GameScreen.canvas).getHeight() - 14) >> 1, 8, 14, 0);
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (((Displayable) GameScreen.canvas).getWidth() - 8) - ((GameScreen.frameTick / 3) % 2), (((Displayable) GameScreen.canvas).getHeight() - 14) >> 1, 8, 14, 1);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, 0 + ((GameScreen.frameTick / 3) % 2), (GameScreen.canvas.getHeight() - 14) >> 1, 8, 14, 0);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (GameScreen.canvas.getWidth() - 8) - ((GameScreen.frameTick / 3) % 2), (GameScreen.canvas.getHeight() - 14) >> 1, 8, 14, 1);
             GameScreen.drawEdgeArrows(graphics, true, true);
         }
     }
@@ -226,9 +225,9 @@ public class CharacterScreen {
         int blockHeight = lineHeight * 3;
         // The header is drawn only once the panel has fully opened.
         if (this.barLevel > 4) {
-            GameScreen.drawBorder(graphics, 15, 36, ((Displayable) GameScreen.canvas).getWidth() - 30, blockHeight + 10);
+            GameScreen.drawBorder(graphics, 15, 36, GameScreen.canvas.getWidth() - 30, blockHeight + 10);
             GameScreen.drawStatLabel(graphics, this.game.describeHero(this.player, true), 20, 41);
-            int rightX = (((Displayable) GameScreen.canvas).getWidth() / 2) + 10;
+            int rightX = (GameScreen.canvas.getWidth() / 2) + 10;
             drawStatLine(graphics, 20, 41 + lineHeight, this.player.maxHp, this.player.hp, 0, true);
             drawStatLine(graphics, rightX, 41 + lineHeight, this.player.maxMp, this.player.mp, 1, true);
             drawStatLine(graphics, 20, 41 + (lineHeight * 2), this.player.nextExp, this.player.exp, 8, true);
@@ -273,10 +272,10 @@ public class CharacterScreen {
         int color = graphics.getColor();
         int lineHeight = GameCanvas.normalFont.getHeight();
         int top = 20;
-        int height = ((Displayable) GameScreen.canvas).getHeight();
+        int height = GameScreen.canvas.getHeight();
         graphics.setColor(255, 255, 255);
         int skillCount = this.game.skillCount(this.player);
-        int width = ((Displayable) GameScreen.canvas).getWidth();
+        int width = GameScreen.canvas.getWidth();
         int left = 0;
         int arrowBaseY = top;
         int panelX = (width - ((width * this.barLevel) / 5)) / 2;
@@ -331,18 +330,18 @@ public class CharacterScreen {
                 }
                 // Up arrow when rows are hidden above, down arrow when rows are hidden below.
                 if (first > 0) {
-                    ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage2, (((Displayable) GameScreen.canvas).getWidth() - 14) >> 1, arrowBaseY - 6 - ((GameScreen.frameTick / 6) % 2) * 2, 14, 8, 0);
+                    ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage2, (GameScreen.canvas.getWidth() - 14) >> 1, arrowBaseY - 6 - ((GameScreen.frameTick / 6) % 2) * 2, 14, 8, 0);
                 }
                 if (last < total) {
-                    ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage2, (((Displayable) GameScreen.canvas).getWidth() - 14) >> 1, height - arrowBaseY - ((GameScreen.frameTick / 6) % 2) * 2, 14, 8, 1);
+                    ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage2, (GameScreen.canvas.getWidth() - 14) >> 1, height - arrowBaseY - ((GameScreen.frameTick / 6) % 2) * 2, 14, 8, 1);
                 }
             } else {
                 // With no skills, a centred placeholder is shown instead of the list.
                 String str = "无特技";
                 graphics.drawString(str, left + ((width - GameCanvas.normalFont.stringWidth(str)) >> 1), arrowBaseY + 20, 0);
             }
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, 0 + ((GameScreen.frameTick / 3) % 2), (((Displayable) GameScreen.canvas).getHeight() - 14) >> 1, 8, 14, 0);
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (((Displayable) GameScreen.canvas).getWidth() - 8) - ((GameScreen.frameTick / 3) % 2), (((Displayable) GameScreen.canvas).getHeight() - 14) >> 1, 8, 14, 1);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, 0 + ((GameScreen.frameTick / 3) % 2), (GameScreen.canvas.getHeight() - 14) >> 1, 8, 14, 0);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (GameScreen.canvas.getWidth() - 8) - ((GameScreen.frameTick / 3) % 2), (GameScreen.canvas.getHeight() - 14) >> 1, 8, 14, 1);
             GameScreen.drawEdgeArrows(graphics, true, true);
             graphics.setColor(color);
         }
@@ -352,9 +351,9 @@ public class CharacterScreen {
         int color = graphics.getColor();
         int lineHeight = GameCanvas.normalFont.getHeight();
         int top = 20;
-        int height = ((Displayable) GameScreen.canvas).getHeight();
+        int height = GameScreen.canvas.getHeight();
         int left = 0;
-        int width = ((Displayable) GameScreen.canvas).getWidth();
+        int width = GameScreen.canvas.getWidth();
         int arrowBaseY = top;
         int panelX = (width - ((width * this.barLevel) / 5)) / 2;
         int panelY = (height - ((height * this.barLevel) / 5)) / 2;
@@ -381,7 +380,6 @@ public class CharacterScreen {
                 itemX += 18;
                 int[] rgb = Item.nameColor(hero.weapon.id, this.game);
                 graphics.setColor(rgb[0], rgb[1], rgb[2]);
-                Object o = null;
                 graphics.drawString(Item.nameOf(hero.weapon, hero.weapon.id, this.game), itemX, rowY, 0);
                 graphics.setColor(255, 255, 255);
                 itemX += 5;
@@ -394,9 +392,9 @@ public class CharacterScreen {
             for (int slot = 0; slot < hero.slotTypes.length; slot++) {
                 int slotX = 50;
                 rowY += lineHeight;
-                GameScreen.drawOutlinedText(graphics, String.valueOf(String.valueOf(Item.slotName(hero.slotTypes[slot]))).concat("："), slotX, rowY, 16773768, 0);
+                GameScreen.drawOutlinedText(graphics, Item.slotName(hero.slotTypes[slot]) + "：", slotX, rowY, 16773768, 0);
                 slotX += 5;
-                int slotItemX = slotX + GameCanvas.normalFont.stringWidth(String.valueOf(String.valueOf(Item.slotName(hero.slotTypes[slot]))).concat(":"));
+                int slotItemX = slotX + GameCanvas.normalFont.stringWidth(Item.slotName(hero.slotTypes[slot]) + ":");
                 int index = Hero.slotIndex(hero, hero.slotTypes[slot]);
                 if (hero.equipment[index] != null) {
                     ImageUtil.drawTile(GameScreen.canvas, graphics, Item.iconImage(hero.equipment[index].id, this.game), slotItemX, rowY, 16, 16, Item.iconFrame(hero.equipment[index].id, this.game));
@@ -404,7 +402,6 @@ public class CharacterScreen {
                     slotItemX += 18;
                     int[] rgb = Item.nameColor(hero.equipment[index].id, this.game);
                     graphics.setColor(rgb[0], rgb[1], rgb[2]);
-                    Object o = null;
                     graphics.drawString(Item.nameOf(hero.equipment[index], hero.equipment[index].id, this.game), slotItemX, rowY, 0);
                     graphics.setColor(255, 255, 255);
                     slotItemX += 5;
@@ -413,11 +410,10 @@ public class CharacterScreen {
                     GameScreen.drawOutlinedText(graphics, "无装备", slotItemX, rowY, 16777215, 0);
                 }
             }
-            Object o = null;
             // Cursor rows line up with the weapon row (0) followed by one row per slot type.
             graphics.drawImage(GameScreen.cursorImage, 3 + ((GameScreen.frameTick / 3) % 2), headerBottom + 10 + (this.cursor * lineHeight), 0);
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, 0 + ((GameScreen.frameTick / 3) % 2), (((Displayable) GameScreen.canvas).getHeight() - 14) >> 1, 8, 14, 0);
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (((Displayable) GameScreen.canvas).getWidth() - 8) - ((GameScreen.frameTick / 3) % 2), (((Displayable) GameScreen.canvas).getHeight() - 14) >> 1, 8, 14, 1);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, 0 + ((GameScreen.frameTick / 3) % 2), (GameScreen.canvas.getHeight() - 14) >> 1, 8, 14, 0);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (GameScreen.canvas.getWidth() - 8) - ((GameScreen.frameTick / 3) % 2), (GameScreen.canvas.getHeight() - 14) >> 1, 8, 14, 1);
             GameScreen.drawEdgeArrows(graphics, true, true);
             graphics.setColor(color);
         }
@@ -454,10 +450,10 @@ public class CharacterScreen {
 
     void paintItemDescription(Graphics graphics) {
         int lineHeight = GameCanvas.normalFont.getHeight();
-        int boxWidth = ((Displayable) GameScreen.canvas).getWidth() - 10;
+        int boxWidth = GameScreen.canvas.getWidth() - 10;
         int boxHeight = (lineHeight * 3) + 10;
-        int boxX = (((Displayable) GameScreen.canvas).getWidth() - boxWidth) >> 1;
-        int boxY = (((Displayable) GameScreen.canvas).getHeight() - boxHeight) >> 1;
+        int boxX = (GameScreen.canvas.getWidth() - boxWidth) >> 1;
+        int boxY = (GameScreen.canvas.getHeight() - boxHeight) >> 1;
         int titleY = boxY - 20;
         GameScreen.drawFrame(graphics, boxX, boxY, boxWidth, boxHeight);
         int color = graphics.getColor();
@@ -465,7 +461,7 @@ public class CharacterScreen {
         // wrappedLines is a static cache shared with paintMenu. Null forces a rewrap and resets
         // scroll, so callers null it whenever the skill or item being described changes.
         if (wrappedLines == null) {
-            wrappedLines = ImageUtil.wrapText(ItemText.skillDescription(this.player.skills[this.cursor][0], this.game), ((Displayable) GameScreen.canvas).getWidth() - 10, GameScreen.canvas, GameCanvas.normalFont.stringWidth("一"));
+            wrappedLines = ImageUtil.wrapText(ItemText.skillDescription(this.player.skills[this.cursor][0], this.game), GameScreen.canvas.getWidth() - 10, GameScreen.canvas, GameCanvas.normalFont.stringWidth("一"));
             scroll = 0;
         }
         if (scroll > 0) {
@@ -474,7 +470,7 @@ public class CharacterScreen {
         // Scrolling moves one line at a time, so the right arrow stays until only the last line is
         // at the top.
         if (scroll < wrappedLines.length - 1) {
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (((Displayable) GameScreen.canvas).getWidth() - 8) - ((GameScreen.frameTick / 4) % 2) * 2, boxY + ((boxHeight - GameScreen.arrowImage.getHeight()) >> 1), 8, 14, 1);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (GameScreen.canvas.getWidth() - 8) - ((GameScreen.frameTick / 4) % 2) * 2, boxY + ((boxHeight - GameScreen.arrowImage.getHeight()) >> 1), 8, 14, 1);
         }
         // Example: line height 16 gives boxHeight 58, 55 / 16 = 3 rows, and 7 spare pixels split
         // above and below.
@@ -497,26 +493,26 @@ public class CharacterScreen {
         // option first.
         int menuWidth = GameCanvas.normalFont.stringWidth(this.menuOptions[0]) + 40;
         int menuHeight = (lineHeight * this.menuOptions.length) + 10;
-        int menuX = (((Displayable) GameScreen.canvas).getWidth() - menuWidth) >> 1;
+        int menuX = (GameScreen.canvas.getWidth() - menuWidth) >> 1;
         int infoHeight = 40;
         // The menu is centred in the area above the 40-pixel description strip.
-        int menuY = ((((Displayable) GameScreen.canvas).getHeight() - infoHeight) - menuHeight) >> 1;
+        int menuY = ((GameScreen.canvas.getHeight() - infoHeight) - menuHeight) >> 1;
         this.game.drawMenu(graphics, this.menuOptions, menuX, menuY, menuWidth, menuHeight, this.subCursor);
-        GameScreen.drawFrame(graphics, 0, ((Displayable) GameScreen.canvas).getHeight() - infoHeight, ((Displayable) GameScreen.canvas).getWidth(), infoHeight);
+        GameScreen.drawFrame(graphics, 0, GameScreen.canvas.getHeight() - infoHeight, GameScreen.canvas.getWidth(), infoHeight);
         if (wrappedLines == null) {
-            wrappedLines = ImageUtil.wrapText(Item.descriptionOf(this.selectedItem, this.selectedItem.id, this.game), ((Displayable) GameScreen.canvas).getWidth() - 10, GameScreen.canvas, GameCanvas.normalFont.stringWidth("一"));
+            wrappedLines = ImageUtil.wrapText(Item.descriptionOf(this.selectedItem, this.selectedItem.id, this.game), GameScreen.canvas.getWidth() - 10, GameScreen.canvas, GameCanvas.normalFont.stringWidth("一"));
             scroll = 0;
         }
         if (scroll > 0) {
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, 5 + ((GameScreen.frameTick / 4) % 2) * 2, ((Displayable) GameScreen.canvas).getHeight() - infoHeight + ((infoHeight - GameScreen.arrowImage.getHeight()) >> 1), 8, 14, 0);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, 5 + ((GameScreen.frameTick / 4) % 2) * 2, GameScreen.canvas.getHeight() - infoHeight + ((infoHeight - GameScreen.arrowImage.getHeight()) >> 1), 8, 14, 0);
         }
         if (scroll < wrappedLines.length - 1) {
-            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (((Displayable) GameScreen.canvas).getWidth() - 13) - ((GameScreen.frameTick / 4) % 2) * 2, ((Displayable) GameScreen.canvas).getHeight() - infoHeight + ((infoHeight - GameScreen.arrowImage.getHeight()) >> 1), 8, 14, 1);
+            ImageUtil.drawTile(GameScreen.canvas, graphics, GameScreen.arrowImage, (GameScreen.canvas.getWidth() - 13) - ((GameScreen.frameTick / 4) % 2) * 2, GameScreen.canvas.getHeight() - infoHeight + ((infoHeight - GameScreen.arrowImage.getHeight()) >> 1), 8, 14, 1);
         }
         int rows = (infoHeight - 3) / lineHeight;
         int spare = (infoHeight - 3) - (rows * lineHeight);
         int textX = 5;
-        int textY = ((Displayable) GameScreen.canvas).getHeight() - infoHeight;
+        int textY = GameScreen.canvas.getHeight() - infoHeight;
         graphics.setColor(255, 255, 255);
         for (int row = 0; row < rows; row++) {
             if (scroll + row < wrappedLines.length) {
@@ -688,7 +684,6 @@ public class CharacterScreen {
     }
 
     void openSelectedItem() {
-        Object o = null;
         this.subCursor = 0;
         Item item;
         // Cursor 0 is the weapon row; row n maps to equipment[n - 1].
@@ -988,7 +983,7 @@ public class CharacterScreen {
                 GameScreen.showMessageQueue("已经卸下放回行囊", null);
                 return;
             }
-            GameScreen.startMessageScene(String.valueOf(String.valueOf(new StringBuffer("是否确定卸下 ").append(Item.nameOf(this.selectedItem, this.selectedItem.id, this.game)).append(" ?"))));
+            GameScreen.startMessageScene("是否确定卸下 " + Item.nameOf(this.selectedItem, this.selectedItem.id, this.game) + " ?");
             return;
         }
         if (str.equals("丢弃装备")) {
@@ -1007,7 +1002,7 @@ public class CharacterScreen {
                 GameScreen.showMessageQueue("已经丢弃", null);
                 return;
             }
-            GameScreen.startMessageScene(String.valueOf(String.valueOf(new StringBuffer("是否确定丢弃 ").append(Item.nameOf(this.selectedItem, this.selectedItem.id, this.game)).append(" ?"))));
+            GameScreen.startMessageScene("是否确定丢弃 " + Item.nameOf(this.selectedItem, this.selectedItem.id, this.game) + " ?");
         }
     }
 }

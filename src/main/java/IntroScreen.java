@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -80,8 +79,8 @@ public class IntroScreen
 	 */
 	static void repaintCanvas() {
 
-		((Canvas) GameScreen.canvas).repaint();
-		((Canvas) GameScreen.canvas).serviceRepaints();
+		GameScreen.canvas.repaint();
+		GameScreen.canvas.serviceRepaints();
 	}
 
 	// Keeps repainting until the loading progress reaches the end of the bar.
